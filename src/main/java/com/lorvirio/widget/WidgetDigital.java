@@ -1,0 +1,86 @@
+package com.lorvirio.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.widget.RemoteViews;
+
+import com.lorvirio.utils.AlarmUtils;
+import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class WidgetDigital extends AppWidgetProvider {
+
+	/**
+	 * Draws the time as " HH:mm" at size 50 and the seconds as "ss" at size 20, in white, as
+	 * bitmaps. Each part reads the clock on its own, so at a minute boundary the two can come from
+	 * different instants.
+	 */
+	public static RemoteViews buildRemoteViews(Context context) {
+		DateFormat df = new SimpleDateFormat(" EEE");
+		DateFormat df2 = new SimpleDateFormat("ss");
+		DateFormat df_2 = new SimpleDateFormat(" HH:mm");
+		DateFormat df_a = new SimpleDateFormat(" a");
+
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
+
+		Bitmap timeBitmap = AlarmUtils.createDigitalBitmap(context, df_2.format(Calendar.getInstance().getTime()), Color.WHITE, 50f);
+
+		Bitmap secondBitmap = AlarmUtils.createDigitalBitmap(context, df2.format(Calendar.getInstance().getTime()), Color.WHITE, 20f);
+		views.setImageViewBitmap(R.id.tvTime, timeBitmap);
+		views.setImageViewBitmap(R.id.tvSeconds, secondBitmap);
+		return views;
+	}
+
+	@Override
+	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		// The Handler is bound to the thread that calls onUpdate. The runnable reposts itself
+		// every 1000 ms, and nothing here removes it, so each onUpdate call starts another loop.
+		final Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				refresh(context);
+				handler.postDelayed(this, 1000);
+			}
+		}, 1000);
+	}
+
+	/**
+	 * Pushes a widget_digital layout with no views set to the one widget id given.
+	 */
+	static void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int paramInt) {
+		CharSequence widgetText = paramContext.getString(R.string.appwidget_text);
+		RemoteViews remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.widget_digital);
+		paramAppWidgetManager.updateAppWidget(paramInt, remoteViews);
+	}
+
+	/**
+	 * Uses the provider's ComponentName, so every instance of this widget gets the same views in
+	 * one call.
+	 */
+	public static void refresh(Context ctx) {
+		RemoteViews remoteViews = buildRemoteViews(ctx);
+		ComponentName componentName = new ComponentName(ctx, WidgetDigital.class);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
+		appWidgetManager.updateAppWidget(componentName, remoteViews);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+	}
+}

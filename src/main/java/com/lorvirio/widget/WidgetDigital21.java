@@ -1,0 +1,80 @@
+package com.lorvirio.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Handler;
+import android.widget.RemoteViews;
+
+import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class WidgetDigital21 extends AppWidgetProvider {
+
+	/**
+	 * Same as WidgetDigital, but the time and seconds go in as plain text on widget_digital21
+	 * instead of as bitmaps. The two clock reads can still fall on either side of a minute
+	 * boundary.
+	 */
+	public static RemoteViews buildRemoteViews(Context context) {
+		DateFormat df = new SimpleDateFormat(" EEE");
+		DateFormat df2 = new SimpleDateFormat("ss");
+		DateFormat df_2 = new SimpleDateFormat(" HH:mm");
+		DateFormat df_a = new SimpleDateFormat(" a");
+
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
+
+		views.setTextViewText(R.id.tvTime, df_2.format(Calendar.getInstance().getTime()));
+
+		views.setTextViewText(R.id.tvSeconds, df2.format(Calendar.getInstance().getTime()));
+		return views;
+	}
+
+	@Override
+	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		// Each onUpdate call starts its own self-reposting loop that runs every 1000 ms, and
+		// nothing here removes the callbacks.
+		final Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				refresh(context);
+				handler.postDelayed(this, 1000);
+			}
+		}, 1000);
+	}
+
+	/**
+	 * Sends a widget_digital21 layout with no views set to a single widget id.
+	 */
+	static void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int paramInt) {
+		CharSequence widgetText = paramContext.getString(R.string.appwidget_text);
+		RemoteViews remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.widget_digital21);
+		paramAppWidgetManager.updateAppWidget(paramInt, remoteViews);
+	}
+
+	/**
+	 * The ComponentName targets all instances of this provider at once.
+	 */
+	public static void refresh(Context ctx) {
+		RemoteViews remoteViews = buildRemoteViews(ctx);
+		ComponentName componentName = new ComponentName(ctx, WidgetDigital21.class);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
+		appWidgetManager.updateAppWidget(componentName, remoteViews);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+	}
+}

@@ -275,7 +275,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         ShimmerFrameLayout shimmerContainer = viewSplash.findViewById(R.id.shimmer_view_container);
-        shimmerContainer.c();
+        shimmerContainer.startShimmer();
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The overlay is added only when the WindowManager was obtained. hideLockScreen removes

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvirio.ads.CrsDialogFragment;
-import com.lorvirio.ads.InterstitialAd;
+import com.lorvirio.ads.InterstitialAdHelper;
 import com.lorvirio.model.Alarm;
 import com.lorvirio.service.AlarmService;
 import com.lorvirio.service.LockScreenService;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int colorStyle;
     private int dataType;
     private MediaPlayer mediaPlayer;
-    private InterstitialAd adManager;
+    private InterstitialAdHelper adManager;
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     public static Handler handler;
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("xxxx", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         CrsDialogFragment.downloadAppList(this);
-        adManager = new InterstitialAd(this).withAdUnitId(getString(R.string.admob_full_id))
+        adManager = new InterstitialAdHelper(this).withAdUnitId(getString(R.string.admob_full_id))
                 .setPendingShow(true);
         adManager.load();
         window = getWindow();

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.lorvirio.view.fragment.ClockStyleFragment;
 
 /**
- * Two pages, both ClockStyleFragment, told apart by the "Check" int argument: 3 for digital, 2 for
+ * Two pages, both ClockStyleFragment, told apart by the "Check" int argument: 2 for digital, 3 for
  * analog.
  */
 public class ClockPagerAdapter extends FragmentStatePagerAdapter {
@@ -33,12 +33,12 @@ public class ClockPagerAdapter extends FragmentStatePagerAdapter {
     titles = new String[] { TITLE_DIGITAL, TITLE_ANALOG };
     digitalFragment = new ClockStyleFragment();
     Bundle bundle = new Bundle();
-    bundle.putInt("Check",3);
+    bundle.putInt("Check",2);
     digitalFragment.setArguments(bundle);
 
     analogFragment = new ClockStyleFragment();
     Bundle bundle2 = new Bundle();
-    bundle2.putInt("Check",2);
+    bundle2.putInt("Check",3);
     analogFragment.setArguments(bundle2);
   }
 

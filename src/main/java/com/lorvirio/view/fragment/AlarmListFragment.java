@@ -122,7 +122,7 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
                 // The request code (the alarm id) and an Intent for AlarmReceiver must match the
                 // ones used when scheduling, or cancel finds nothing. Extras do not count toward
                 // that match.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), alarms.get(position).getAlarmId(), new Intent(getContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), alarms.get(position).getAlarmId(), new Intent(getContext(), AlarmReceiver.class).setAction("abc"), PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
                 // The alarm is cancelled before its row is deleted, while the id at position still
                 // refers to this alarm.

@@ -347,7 +347,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             public void onClick(DialogInterface dialog, int which) {
                 // The request code matches the one the alarm was scheduled with, so the pending
                 // broadcast for that id is the one looked up.
-                PendingIntent contentIntent = PendingIntent.getBroadcast(activity, alarm.getAlarmId(), new Intent(getContext(), AlarmReceiver.class),
+                PendingIntent contentIntent = PendingIntent.getBroadcast(activity, alarm.getAlarmId(), new Intent(getContext(), AlarmReceiver.class).setAction("abc"),
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(contentIntent);
                 alarmStore.deleteAlarm(alarm.getAlarmId());
@@ -531,7 +531,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             if (isExist) {
                 Toast.makeText(activity, getString(R.string.isExist), Toast.LENGTH_SHORT).show();
             } else {
-                alarmStore.insertAlarm(repeatDays, defaultMinuteOffset, soundName, vibrate, risingTone, noteEdit.getText().toString().trim(), "07:00"
+                alarmStore.insertAlarm(repeatDays, volume, soundName, vibrate, risingTone, noteEdit.getText().toString().trim(), "07:00"
                         , 7, 0, 1, soundUri, repeatMinutes);
                 Alarm alarm = alarmStore.getAllAlarms().get(alarmStore.getAllAlarms().size() - 1);
 
@@ -541,7 +541,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
                 defaultCalendar.set(Calendar.MINUTE, 0);
                 defaultCalendar.set(Calendar.SECOND, 0);
 
-                alarmIntent = PendingIntent.getBroadcast(getContext(), alarm.getAlarmId(), new Intent(getContext(), AlarmReceiver.class).setAction(String.valueOf(alarm.getAlarmId())).putExtra("ALARM", alarm.getAlarmId()),
+                alarmIntent = PendingIntent.getBroadcast(getContext(), alarm.getAlarmId(), new Intent(getContext(), AlarmReceiver.class).setAction("abc").putExtra("ALARM", alarm.getAlarmId()),
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 // Here isNextDay is true when the current hour is before 7, which means today's
                 // 07:00 is still ahead. For example, at 06:59 the alarm fires today, and from
@@ -677,10 +677,10 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             soundText.setText(getString(R.string._default));
         }
         if (isEditing) {
-            if (alarm.getDays().equals("0")) {
+            if (alarm.getNote().equals("0")) {
                 repeatText.setText(getString(R.string.no_repeat));
             } else {
-                repeatText.setText(AlarmUtils.formatRepeatDays(alarm.getDays()));
+                repeatText.setText(AlarmUtils.formatRepeatDays(alarm.getNote()));
             }
             if (!soundUri.equals("")) {
                 if (soundUri.equals("1")) {
@@ -983,12 +983,12 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
         if (arguments != null) {
             isEditing = true;
             alarm = arguments.getParcelable("alarm_item");
-            repeatDaysEdit = alarm.getDays();
+            repeatDaysEdit = alarm.getNote();
             volume = alarm.getVolume();
             vibrateFlag = alarm.getVibrate();
             risingToneFlag = alarm.getFadeIn();
             noteText = alarm.getContentText();
-            soundName = alarm.getSoundName();
+            soundName = alarm.getDays();
             alarmId = alarm.getHour();
             alarmMinuteId = alarm.getMinute();
             originalSubtitle = alarm.getTitle();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.lorvirio.service.LockScreenService;
 import com.lorvirio.utils.PrefsManager;
-import com.moreapps.dialog.CrsDialogFragment;
+import com.lorvirio.ads.CrsDialogFragment;
 import com.google.android.gms.ads.AdView;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ads.fullscreen.FullAdLoader;
+import com.lorvirio.ads.InterstitialAdHelper;
 import com.lorvirio.service.StopwatchService;
 import com.lorvirio.service.TimerService;
 import com.lorvirio.utils.AlarmUtils;
@@ -142,7 +142,7 @@ public class TimerFragment2 extends BaseFragment {
 
     @Override
     public void initViews() {
-        new FullAdLoader(getContext()).setAdUnitId(getString(R.string.admob_full_id)).setAutoShow(true).load();
+        new InterstitialAdHelper(getContext()).withAdUnitId(getString(R.string.admob_full_id)).setPendingShow(true).load();
         setupTabs();
         setupToolbar();
         // The same receiver is registered once per action. The single unregisterReceiver in

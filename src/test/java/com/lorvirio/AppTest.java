@@ -1,0 +1,66 @@
+package com.lorvirio;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvirio.service.AlarmService;
+import com.lorvirio.service.StopwatchService;
+import com.lorvirio.utils.PrefsManager;
+import com.lorvirio.view.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for every test: a fresh app (statics that outlive Robolectric's new
+ * Application are cleared), media the device can play, and MainActivity opened as the launcher
+ * opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTest {
+
+    @Before
+    public void resetHost() throws Exception {
+        Field prefs = PrefsManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        AlarmService.ringingState = 0;
+        StopwatchService.isRunning = 0;
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    protected MainActivity openApp() {
+        return openApp(launchIntent());
+    }
+
+    protected MainActivity openApp(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(200);
+        return activity;
+    }
+
+    protected Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle(500);
+    }
+}

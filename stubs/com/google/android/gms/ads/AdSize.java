@@ -1,22 +1,5 @@
-// Stand-in for the ad SDK's AdSize: a width and height in dp.
+// Stand-in for the ad SDK's AdSize: the banner helpers take one; no ad is ever sized.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

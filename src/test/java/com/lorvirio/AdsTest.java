@@ -22,12 +22,12 @@ public class AdsTest extends AppTest {
         MainActivity activity = openApp();
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
-        SettingsTest.tapMenu(activity, R.id.item_setting);
-        assertTrue(SettingsTest.shownFragment(activity) instanceof SettingFragment);
+        tapMenu(activity, R.id.item_setting);
+        assertTrue(shownFragment(activity) instanceof SettingFragment);
         activity.onBackPressed();
         idle(500);
         click(activity.findViewById(R.id.ivAlarm));
-        assertTrue(SettingsTest.shownFragment(activity) instanceof AlarmListFragment);
+        assertTrue(shownFragment(activity) instanceof AlarmListFragment);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

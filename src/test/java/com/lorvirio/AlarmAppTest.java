@@ -69,10 +69,6 @@ abstract class AlarmAppTest extends AppTest {
         return null;
     }
 
-    protected static Fragment shownFragment(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.lnMainTain);
-    }
-
     @SuppressWarnings("unchecked")
     protected static <T extends View> T view(Fragment fragment, int id) {
         return (T) fragment.getView().findViewById(id);

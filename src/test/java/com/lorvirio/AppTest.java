@@ -1,12 +1,15 @@
 package com.lorvirio;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.lorvirio.service.AlarmService;
 import com.lorvirio.service.StopwatchService;
 import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.view.activity.MainActivity;
+import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The host's part for every test: a fresh app (statics that outlive Robolectric's new
@@ -62,5 +67,17 @@ public abstract class AppTest {
     protected static void click(View view) {
         view.performClick();
         idle(500);
+    }
+
+    /** Taps a toolbar menu item as the action bar does. */
+    protected static void tapMenu(MainActivity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
+        idle(500);
+    }
+
+    /** The screen shown in MainActivity's container. */
+    protected static Fragment shownFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.lnMainTain);
     }
 }

@@ -27,9 +27,9 @@ public class ClockStyleTest extends AppTest {
     @Test
     public void eachStyleChoiceIsStoredAndShownOnTheMainClock() {
         MainActivity activity = openApp();
-        SettingsTest.tapMenu(activity, R.id.item_setting);
+        tapMenu(activity, R.id.item_setting);
         click(activity.findViewById(R.id.lnClockStyle));
-        View screen = SettingsTest.shownFragment(activity).getView();
+        View screen = shownFragment(activity).getView();
         ViewPager pager = screen.findViewById(R.id.viewPager);
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         TextView time = activity.findViewById(R.id.tvTime);

@@ -71,7 +71,7 @@ public class MoreAppsTest extends AppTest {
             out.write(lines.toString().getBytes("UTF-8"));
         }
         MainActivity activity = openApp();
-        SettingsTest.tapMenu(activity, R.id.item_gift);
+        tapMenu(activity, R.id.item_gift);
         GridView grid = dialogView(activity).findViewById(R.id.grid_view);
         assertEquals(Arrays.asList("App 11", "App 10", "App 9", "App 8", "App 7", "App 6", "App 5", "App 4", "App 3"),
                 titles(grid));

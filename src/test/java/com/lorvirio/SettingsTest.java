@@ -3,8 +3,6 @@ package com.lorvirio;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,17 +36,6 @@ public class SettingsTest extends AppTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(savedZone);
-    }
-
-    /** Taps a toolbar menu item as the action bar does. */
-    static void tapMenu(MainActivity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        idle(500);
-    }
-
-    static Fragment shownFragment(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.lnMainTain);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class StopwatchTest extends AppTest {
         if (tabs.getSelectedTabPosition() != 1) {
             click(tab(activity, 1));
         }
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.lnMainTain);
+        Fragment host = shownFragment(activity);
         for (Fragment page : host.getChildFragmentManager().getFragments()) {
             if (page instanceof StopwatchFragment) {
                 return page.getView();

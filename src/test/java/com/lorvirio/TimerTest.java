@@ -97,7 +97,7 @@ public class TimerTest extends AppTest {
         MainActivity activity = openApp();
         click(activity.findViewById(R.id.ivTimer));
         click(activity.findViewById(R.id.lnPickSound));
-        Fragment picker = activity.getSupportFragmentManager().findFragmentById(R.id.lnMainTain);
+        Fragment picker = shownFragment(activity);
         Fragment soundTab = picker.getChildFragmentManager().getFragments().get(0);
         click(soundTab.getView().findViewById(R.id.viewMorning));
         assertEquals("3", PrefsManager.getInstance().get("song_timer", String.class));

@@ -1,7 +1,11 @@
 package com.lorvirio;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Vibrator;
 
 import com.lorvirio.service.AlarmService;
 import com.lorvirio.utils.AlarmReceiver;
@@ -9,7 +13,11 @@ import com.lorvirio.utils.AlarmUtils;
 import com.lorvirio.utils.PrefsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 
@@ -75,6 +83,28 @@ public class AlarmRulesTest extends AlarmAppTest {
         deliverSnooze(minute);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(-1, (int) prefs.get("AlarmRepeat", Integer.class, -1));
+    }
+
+    @Test
+    public void alarmServicePlaysTheChosenSongRisingToTheStoredVolume() throws Exception {
+        String song = "content://media/external/audio/media/7";
+        database().insertAlarm("0", 12, "Song - Artist", 0, 1, "Rise", "06:00", 6, 0, 1, song, 0);
+        int id = database().getAllAlarms().get(0).getAlarmId();
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class,
+                new Intent().setAction("ALARM_MINUTES").putExtra("ALARM", id)).create().startCommand(0, 0);
+        MediaPlayer player = (MediaPlayer) field(service.get(), "mediaPlayer");
+        assertEquals(1, AlarmService.ringingState);
+        assertEquals(DataSource.toDataSource(app, Uri.parse(song)), shadowOf(player).getDataSource());
+        assertEquals(1 / 15f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        idle(5000);
+        assertEquals(6 / 15f, shadowOf(player).getLeftVolume(), 0.001f);
+        idle(60000);
+        assertEquals(12 / 15f, shadowOf(player).getLeftVolume(), 0.001f);
+
+        service.destroy();
+        assertEquals(0, AlarmService.ringingState);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

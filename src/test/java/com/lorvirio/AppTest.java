@@ -42,7 +42,8 @@ public abstract class AppTest {
         prefs.set(null, null);
         AlarmService.ringingState = 0;
         StopwatchService.isRunning = 0;
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Ten minutes of sound: a looping player under Robolectric stalls the clock after many short loops.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     protected MainActivity openApp() {

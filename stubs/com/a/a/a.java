@@ -5,43 +5,28 @@ package com.a.a;
 import android.content.Context;
 
 public class a {
-    private final Context context;
-    private int style;
-    private int count;
-    private int requestCode;
-    private boolean cancelable;
-    private f listener;
-
-    private a(Context context) {
-        this.context = context;
-    }
 
     public static a a(Context context) {
-        return new a(context);
+        return new a();
     }
 
     public a b(int style) {
-        this.style = style;
         return this;
     }
 
     public a a(int count) {
-        this.count = count;
         return this;
     }
 
     public a c(int requestCode) {
-        this.requestCode = requestCode;
         return this;
     }
 
     public a f(boolean cancelable) {
-        this.cancelable = cancelable;
         return this;
     }
 
     public a a(f listener) {
-        this.listener = listener;
         return this;
     }
 

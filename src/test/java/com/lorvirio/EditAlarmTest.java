@@ -92,12 +92,12 @@ public class EditAlarmTest extends AlarmAppTest {
         assertTrue(((CompoundButton) view(form, R.id.mRisingtone)).isChecked());
         assertEquals(9, ((SeekBar) view(form, R.id.seekbar)).getProgress());
 
-        pickTime(form, 10, 25);
+        pickTime(form, 10, 0);
         click(view(form, R.id.rising_tone));
         ((EditText) view(form, R.id.edtNote)).setText("Gym late");
-        long expected = nextSecond(10, 25);
+        long expected = nextSecond(10, 0);
         click(view(form, R.id.tvSaveEdit));
-        assertEquals("10:25 10:25 repeat 35 snooze 20 volume 9 vibrate 1 rising 0 on 1 sound Phone ring|2 note Gym late",
+        assertEquals("10:00 10:0 repeat 35 snooze 20 volume 9 vibrate 1 rising 0 on 1 sound Phone ring|2 note Gym late",
                 row(storedAlarm(id)));
         assertEquals(expected, armed(id, "abc").triggerAtTime / 1000);
 

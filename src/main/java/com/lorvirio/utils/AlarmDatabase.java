@@ -152,9 +152,9 @@ public class AlarmDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Passing 0 for hour or minute, or null for sound or fileSong, keeps the stored value.
-     * time_alarm is written only when hour or minute is nonzero, and status_alarm is never changed
-     * here.
+     * Passing 0 for both hour and minute keeps the stored time; otherwise hour, minute and
+     * time_alarm are written together. Null for sound or fileSong keeps the stored value, and
+     * status_alarm is never changed here.
      */
     public void updateAlarm(int id, String repeat, int volume, String sound, int vibration, int risingTone, String note, int hour, int minute, String timeAlarm, String fileSong, int timeRepeat) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
@@ -167,13 +167,9 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         contentValues.put(VIBRATE_COLUMN, vibration);
         contentValues.put(RISING_TONE_COLUMN, risingTone);
         contentValues.put(NOTE_COLUMN, note);
-        if (hour !=0) {
-            contentValues.put(HOUR_COLUMN, hour);
-        }
-        if (minute !=0) {
-            contentValues.put(MINUTES_COLUMN, minute);
-        }
         if (hour !=0 || minute !=0){
+            contentValues.put(HOUR_COLUMN, hour);
+            contentValues.put(MINUTES_COLUMN, minute);
             contentValues.put(TIME_ALARM_COLUMN, timeAlarm);
         }
         if (fileSong != null){

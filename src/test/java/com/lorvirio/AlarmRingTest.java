@@ -93,4 +93,14 @@ public class AlarmRingTest extends AlarmAppTest {
         assertNull(armed(id + 1000, "AlarmRepeat"));
         assertEquals(0, (int) PrefsManager.getInstance().get("AlarmRepeat", Integer.class));
     }
+
+    @Test
+    public void aSnoozedAlarmWhoseSnoozeWasTurnedOffOffersNoSnooze() {
+        int id = storeAlarm("0", 6, 30, 1, "Run", 0);
+        MainActivity ringing = openApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("DATA", 2).putExtra("ALARM", id));
+        assertEquals("Run", text(ringing.findViewById(R.id.tvNote)));
+        assertEquals(View.GONE, ringing.findViewById(R.id.repeatAlarm).getVisibility());
+        assertEquals(View.VISIBLE, ringing.findViewById(R.id.ivStop2).getVisibility());
+    }
 }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvirio.service.LockScreenService;
 import com.lorvirio.utils.PrefsManager;
@@ -13,6 +14,7 @@ import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -28,7 +30,8 @@ public class LockScreenTest extends AppTest {
     public void screenOnShowsTheStoredClockAndASlidePastAThirdRemovesIt() {
         PrefsManager.getInstance().put("Clock", 2);
         PrefsManager.getInstance().put("thindf", 2);
-        LockScreenService service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 0).get();
+        ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 0);
+        LockScreenService service = controller.get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 
         service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -46,6 +49,15 @@ public class LockScreenTest extends AppTest {
         slide(lock, width / 4);
         assertEquals(1, windows.getViews().size());
         slide(lock, width / 2);
+        assertTrue(windows.getViews().isEmpty());
+        TextView time = overlay.findViewById(R.id.tvTime);
+        time.setText("");
+        idle(2000);
+        assertEquals("", time.getText().toString());
+
+        controller.destroy();
+        service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(500);
         assertTrue(windows.getViews().isEmpty());
     }
 

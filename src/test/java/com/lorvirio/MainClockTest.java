@@ -10,6 +10,8 @@ import com.lorvirio.view.activity.MainActivity;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,6 +34,16 @@ public class MainClockTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.digital).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivAlarm).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivTimer).getVisibility());
+    }
+
+    @Test
+    public void theClockStopsWithItsScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
+        TextView time = screen.get().findViewById(R.id.tvTime);
+        screen.pause().stop().destroy();
+        time.setText("");
+        idle(2000);
+        assertEquals("", time.getText().toString());
     }
 
     @Test

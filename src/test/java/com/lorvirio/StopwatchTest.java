@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +98,33 @@ public class StopwatchTest extends AppTest {
         assertEquals("00:00:00", text(page, R.id.tvTime));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(tab(activity, 0).isClickable());
+    }
+
+    @Test
+    public void anHourRunsOnAsOneHourAndARestartLeftRunningKeepsNoOldLaps() {
+        MainActivity activity = openApp();
+        View page = openStopwatch(activity);
+        click(page.findViewById(R.id.ivStart));
+        deliver();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        idle(100);
+        assertEquals("01:01:00", text(page, R.id.tvTime));
+        click(page.findViewById(R.id.ivLap));
+        deliver();
+        String lap = text(page.findViewById(R.id.lnTime), R.id.tvTime);
+        assertTrue(lap, lap.startsWith("01:00:"));
+
+        click(page.findViewById(R.id.ivReset));
+        deliver();
+        // The service stopped itself, so the system ends it and the next start makes a new one.
+        service.destroy();
+        service = null;
+        click(page.findViewById(R.id.ivStart));
+        deliver();
+        activity.onBackPressed();
+        idle(1000);
+        page = openStopwatch(activity);
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.lnTime)).getChildCount());
     }
 
     private View openStopwatch(MainActivity activity) {

@@ -3,6 +3,10 @@ package com.lorvirio;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.lorvirio.service.TimerService;
 import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.view.activity.MainActivity;
+import com.lorvirio.view.fragment.TimerFragment;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
@@ -21,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +116,46 @@ public class TimerTest extends AppTest {
         assertEquals(activity.getString(R.string.morning_mp3), sound.getText().toString());
         click(activity.findViewById(R.id.ivStartTimer));
         assertEquals("3", shadowOf(app).getNextStartedService().getStringExtra("FileSong"));
+
+        activity.onBackPressed();
+        idle(500);
+        click(activity.findViewById(R.id.ivTimer));
+        sound = activity.findViewById(R.id.defaultSound);
+        assertEquals(activity.getString(R.string.morning_mp3), sound.getText().toString());
+    }
+
+    @Test
+    public void aTimerLeftRunningTicksOnceASecondAndRingsTheAlarmWhenItsSongIsGone() {
+        String lost = "/sdcard/Music/lost.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(lost)), new IOException("deleted"));
+        PrefsManager.getInstance().put("song_timer", "Lost");
+        PrefsManager.getInstance().put("file_timer", lost);
+        MainActivity activity = openApp();
+        click(activity.findViewById(R.id.ivTimer));
+        click(activity.findViewById(R.id.ivStartTimer));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(lost, started.getStringExtra("FileSong"));
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
+        idle(5000);
+        assertEquals(1, pendingOn(TimerFragment.handler));
+
+        activity.onBackPressed();
+        idle(60000);
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("DATA", 0));
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(R.raw.alarm, shadowOf(player).getSourceResId());
+    }
+
+    /** Messages and runnables waiting in the main queue for this handler. */
+    private static int pendingOn(Handler handler) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == handler) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Sets the value as a scroll of the wheel does: through the picker, which tells its listener. */

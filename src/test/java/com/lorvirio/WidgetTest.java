@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +56,13 @@ public class WidgetTest extends AppTest {
             ImageView timeBitmap = widgets.getViewFor(bitmapWidget).findViewById(R.id.tvTime);
             assertNotNull(((BitmapDrawable) timeBitmap.getDrawable()).getBitmap());
         }
+
+        new WidgetDigital21().onDisabled(RuntimeEnvironment.getApplication());
+        new WidgetDigital().onDisabled(RuntimeEnvironment.getApplication());
+        ((TextView) widgets.getViewFor(textWidget).findViewById(R.id.tvTime)).setText("");
+        ((ImageView) widgets.getViewFor(bitmapWidget).findViewById(R.id.tvTime)).setImageDrawable(null);
+        idle(2000);
+        assertEquals("", ((TextView) widgets.getViewFor(textWidget).findViewById(R.id.tvTime)).getText().toString());
+        assertNull(((ImageView) widgets.getViewFor(bitmapWidget).findViewById(R.id.tvTime)).getDrawable());
     }
 }

@@ -22,7 +22,8 @@ public class BannerAd {
     public BannerAd(Context context, ViewGroup parent) {
         this.context = context;
         this.adView = new AdView(this.context);
-        ViewGroup adContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lib_crs_admob_container, parent, true);
+        ViewGroup adContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lib_crs_admob_container, parent, false);
+        parent.addView(adContainer);
         // setVisible can only be called after construction, so visible is still true here and the
         // view is always added.
         if (visible) {

@@ -54,7 +54,8 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Runs on a new thread and writes the page line by line into the cache file that AppsLoader
-     * reads. Errors are only printed, and lines already written before a failure stay in the file.
+     * reads. The page goes to a part file first, which replaces the cache file only once it is
+     * complete. Errors are only printed.
      */
     public static void downloadAppList(final Context ctx){
         Thread thread = new Thread(){
@@ -67,7 +68,8 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
 
                     String line;
                     StringBuilder buffer = new StringBuilder();
-                    FileOutputStream outputStream = new FileOutputStream(new File(ctx.getCacheDir(), "cross_apps.txt.replace"));
+                    File partFile = new File(ctx.getCacheDir(), "cross_apps.txt.replace.part");
+                    FileOutputStream outputStream = new FileOutputStream(partFile);
                     while ((line = in.readLine()) != null) {
                         outputStream.write(line.getBytes());
                         // System.lineSeparator needs API 19. Older devices use "\n".
@@ -79,6 +81,8 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
                     }
                     outputStream.flush();
                     outputStream.close();
+                    in.close();
+                    partFile.renameTo(new File(ctx.getCacheDir(), "cross_apps.txt.replace"));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -371,6 +375,7 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
                 // MAX_APPS cut.
                 sortByPriority(apps);
                 keepTopApps();
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -22,7 +22,8 @@ public class NativeAdHelper {
     public NativeAdHelper(Context context, ViewGroup parent) {
         this.context = context;
         this.nativeAdView = new NativeExpressAdView(this.context);
-        ViewGroup adContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lib_crs_admob_container, parent, true);
+        ViewGroup adContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lib_crs_admob_container, parent, false);
+        parent.addView(adContainer);
         // visible can only change after construction, so this branch always runs and the empty
         // view takes space at once.
         if (visible) {

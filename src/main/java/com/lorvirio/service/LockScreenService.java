@@ -70,6 +70,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
     private ImageView hoursHand, minutesHand, secondsHand;
     private ImageView clockNumbers;
     private WindowManager windowManager;
+    private Handler handler;
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -134,6 +135,10 @@ public class LockScreenService extends Service implements View.OnClickListener {
     public void onDestroy() {
         // Clearing the state here lets a later start of the service show the overlay again.
         PrefsManager.getInstance().put("lock_on", 0); //lockscreen is off
+        unregisterReceiver(screenReceiver);
+        if (screenState == 1) {
+            hideLockScreen();
+        }
         screenState = 0;
         super.onDestroy();
     }
@@ -235,9 +240,9 @@ public class LockScreenService extends Service implements View.OnClickListener {
             }
         }
 
-        // The first update runs after 100 ms, then once a second. The handler is created on the
-        // thread that calls this method.
-        final Handler handler = new Handler();
+        // The first update runs after 100 ms, then once a second, until hideLockScreen. The
+        // handler is created on the thread that calls this method.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -339,6 +344,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
      */
     private void hideLockScreen() {
         screenState = 0;
+        handler.removeCallbacksAndMessages(null);
         windowManager.removeView(lockOverlay);
     }
 

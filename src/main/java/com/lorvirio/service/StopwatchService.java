@@ -50,6 +50,7 @@ public class StopwatchService extends Service {
             seconds = (int) (totalTime / 1000L);
             minutes = seconds / 60;
             hours = minutes / 60;
+            minutes %= 60;
             seconds %= 60;
             hundredths = (int) (totalTime / 10L % 100L);
             message = new Message();
@@ -77,6 +78,7 @@ public class StopwatchService extends Service {
     @Override
     public void onDestroy() {
         isRunning = 0;
+        StopwatchFragment.handler.removeCallbacks(ticker);
         super.onDestroy();
     }
 

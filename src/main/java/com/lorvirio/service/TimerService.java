@@ -56,12 +56,16 @@ public class TimerService extends Service {
 
     @Override
     public void onDestroy() {
-        // The player is stopped and released only if it is still playing. The "Timer" preference
+        // The player is stopped if it is still playing, then released. The "Timer" preference
         // goes back to 0 on every destroy.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        }
+        mediaPlayer.release();
+        mediaPlayer = null;
+        // A finished countdown put the audio in call mode, which is undone here.
+        if (PrefsManager.getInstance().get("Timer", Integer.class, 0) == 1) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
         PrefsManager.getInstance().put("Timer", 0);
         Log.d("tavin", "destroy timer");
@@ -113,7 +117,8 @@ public class TimerService extends Service {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
                 audioManager.setSpeakerphoneOn(false);
                 // "1" to "4" select bundled sounds, any other string is parsed as a Uri, and null
-                // falls back to the default alarm.
+                // or an unreadable file falls back to the default alarm.
+                mediaPlayer.release();
                 if (fileSong != null) {
                     if (fileSong.equals("1")) {
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
@@ -126,6 +131,9 @@ public class TimerService extends Service {
                     } else {
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(fileSong));
                     }
+                    if (mediaPlayer == null) {
+                        mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
+                    }
 
                     mediaPlayer.setLooping(true);
                     mediaPlayer.start();
@@ -136,14 +144,20 @@ public class TimerService extends Service {
                 }
                 // Pending tick updates are dropped so the fragment stops receiving countdown
                 // messages.
-                TimerFragment.handler.removeCallbacksAndMessages(null);
+                if (TimerFragment.handler != null) {
+                    TimerFragment.handler.removeCallbacksAndMessages(null);
+                }
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The posted runnables read this field when they run, so they report the latest
-                // tick's value.
+                // The posted runnable reads this field when it runs, so it reports the latest
+                // tick's value. Each tick replaces the previous tick's runnable.
                 remainingTime = millisUntilFinished;
+                if (TimerFragment.handler == null) {
+                    return;
+                }
+                TimerFragment.handler.removeCallbacksAndMessages(null);
                 TimerFragment.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Only the minute is compared, and one minute of lateness is allowed:
-                    // MINUTES_EXTRA 30 opens at minute 30 or 31. Both version branches apply the
+                    // MINUTES_EXTRA 30 opens at minute 30 or 31, and 59 at 59 or 0. Both version branches apply the
                     // same window.
                     if (minutes == Calendar.getInstance().get(Calendar.MINUTE)) {
                         // DATA_EXTRA 2 marks this path; the daily path below sends 1.
@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 2).putExtra(AlarmUtils.ALARM_EXTRA, id);
                         active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(active);
-                    } else if ((minutes + 1) == Calendar.getInstance().get(Calendar.MINUTE)) {
+                    } else if ((minutes + 1) % 60 == Calendar.getInstance().get(Calendar.MINUTE)) {
                         Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 2).putExtra(AlarmUtils.ALARM_EXTRA, id);
                         active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(active);
@@ -82,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(active);
 
-                    } else if ((minutes + 1) == Calendar.getInstance().get(Calendar.MINUTE)) {
+                    } else if ((minutes + 1) % 60 == Calendar.getInstance().get(Calendar.MINUTE)) {
                         Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 2).putExtra(AlarmUtils.ALARM_EXTRA, id);
                         active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(active);
@@ -118,9 +118,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             int currentMinute = calendar.get(Calendar.MINUTE);
 
                             // From M on, the minute after the set time is also accepted, so 7:30
-                            // opens at 7:30 or 7:31. Below M only the exact minute counts.
+                            // opens at 7:30 or 7:31, and 7:59 at 8:00. Below M only the exact
+                            // minute counts.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if ((x.getHour() == currentHour && x.getMinute() == currentMinute && x.getEnabled() == 1) || (x.getHour() == currentHour && (x.getMinute() + 1) == currentMinute && x.getEnabled() == 1)) {
+                                if ((x.getHour() == currentHour && x.getMinute() == currentMinute && x.getEnabled() == 1) || ((x.getHour() * 60 + x.getMinute() + 1) % 1440 == currentHour * 60 + currentMinute && x.getEnabled() == 1)) {
                                     Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
                                     active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     context.startActivity(active);
@@ -147,7 +148,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     int currentMinute = calendar.get(Calendar.MINUTE);
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (x.getHour() == currentHour && x.getMinute() == currentMinute || x.getHour() == currentHour && (x.getMinute() + 1) == currentMinute) {
+                                        if (x.getHour() == currentHour && x.getMinute() == currentMinute || (x.getHour() * 60 + x.getMinute() + 1) % 1440 == currentHour * 60 + currentMinute) {
                                             Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
                                             active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             context.startActivity(active);
@@ -200,9 +201,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         calendar1.set(Calendar.SECOND, 0);
 
                         pendingIntent = PendingIntent.getBroadcast(context, x.getAlarmId(), new Intent(context, AlarmReceiver.class).setAction("abc").putExtra(AlarmUtils.ALARM_EXTRA, x.getAlarmId()), PendingIntent.FLAG_UPDATE_CURRENT);
-                        // From KitKat on, set() is inexact, so delivery may drift from the
-                        // requested time.
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
+                        // From KitKat on, set() is inexact, so setExact keeps delivery in the minute
+                        // checked above.
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
                     }
                 }
             }

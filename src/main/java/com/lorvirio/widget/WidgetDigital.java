@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.lorvirio.utils.AlarmUtils;
@@ -15,16 +16,17 @@ import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Implementation of App Widget functionality.
  */
 public class WidgetDigital extends AppWidgetProvider {
+	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Draws the time as " HH:mm" at size 50 and the seconds as "ss" at size 20, in white, as
-	 * bitmaps. Each part reads the clock on its own, so at a minute boundary the two can come from
-	 * different instants.
+	 * bitmaps. Both parts come from one reading of the clock.
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
 		DateFormat df = new SimpleDateFormat(" EEE");
@@ -34,9 +36,10 @@ public class WidgetDigital extends AppWidgetProvider {
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
 
-		Bitmap timeBitmap = AlarmUtils.createDigitalBitmap(context, df_2.format(Calendar.getInstance().getTime()), Color.WHITE, 50f);
+		Date now = Calendar.getInstance().getTime();
+		Bitmap timeBitmap = AlarmUtils.createDigitalBitmap(context, df_2.format(now), Color.WHITE, 50f);
 
-		Bitmap secondBitmap = AlarmUtils.createDigitalBitmap(context, df2.format(Calendar.getInstance().getTime()), Color.WHITE, 20f);
+		Bitmap secondBitmap = AlarmUtils.createDigitalBitmap(context, df2.format(now), Color.WHITE, 20f);
 		views.setImageViewBitmap(R.id.tvTime, timeBitmap);
 		views.setImageViewBitmap(R.id.tvSeconds, secondBitmap);
 		return views;
@@ -44,9 +47,9 @@ public class WidgetDigital extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		// The Handler is bound to the thread that calls onUpdate. The runnable reposts itself
-		// every 1000 ms, and nothing here removes it, so each onUpdate call starts another loop.
-		final Handler handler = new Handler();
+		// The runnable reposts itself every 1000 ms on the main thread. Each onUpdate call
+		// replaces the running loop, and onDisabled ends it.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -82,5 +85,6 @@ public class WidgetDigital extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
@@ -12,16 +13,17 @@ import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Implementation of App Widget functionality.
  */
 public class WidgetDigital21 extends AppWidgetProvider {
+	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Same as WidgetDigital, but the time and seconds go in as plain text on widget_digital21
-	 * instead of as bitmaps. The two clock reads can still fall on either side of a minute
-	 * boundary.
+	 * instead of as bitmaps, from one reading of the clock.
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
 		DateFormat df = new SimpleDateFormat(" EEE");
@@ -31,17 +33,18 @@ public class WidgetDigital21 extends AppWidgetProvider {
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
 
-		views.setTextViewText(R.id.tvTime, df_2.format(Calendar.getInstance().getTime()));
+		Date now = Calendar.getInstance().getTime();
+		views.setTextViewText(R.id.tvTime, df_2.format(now));
 
-		views.setTextViewText(R.id.tvSeconds, df2.format(Calendar.getInstance().getTime()));
+		views.setTextViewText(R.id.tvSeconds, df2.format(now));
 		return views;
 	}
 
 	@Override
 	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		// Each onUpdate call starts its own self-reposting loop that runs every 1000 ms, and
-		// nothing here removes the callbacks.
-		final Handler handler = new Handler();
+		// The loop reposts itself every 1000 ms on the main thread. Each onUpdate call replaces
+		// the running loop, and onDisabled ends it.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -76,5 +79,6 @@ public class WidgetDigital21 extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     public static Handler handler;
+    private Handler clockHandler;
     private Alarm currentAlarm;
     private int alarmId;
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -134,6 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case "update_note":
                     int id_update = intent.getIntExtra("update_note", 0);
+                    alarms = alarmDb.getAllAlarms();
                     for (int i = 0; i < alarms.size(); i++) {
                         if (alarms.get(i).getAlarmId() == id_update) {
                             Log.d("alarmdebug", alarms.get(i).getContentText() + "     update");
@@ -474,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fakeSecondText.setTypeface(typeface);
         amPmText.setTypeface(typeface);
         dayOfWeekText.setTypeface(typeface);
-        final Handler clockHandler = new Handler();
+        clockHandler = new Handler();
         clockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -681,9 +683,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showOverLockscreen();
             for (int i = 0; i < alarms.size(); i++) {
                 if (alarms.get(i).getAlarmId() == alarmId) {
-                    if (alarms.get(i).getSnoozeMinutes() != 0) {
-                        setAlarmLayout(alarms.get(i).getSnoozeMinutes());
-                    }
+                    setAlarmLayout(alarms.get(i).getSnoozeMinutes());
                     currentAlarm = alarms.get(i);
                     noteText.setText(alarms.get(i).getContentText());
                     startService(new Intent(this, AlarmService.class)
@@ -762,6 +762,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PrefsManager.getInstance().put("id_alarm", currentAlarm.getAlarmId());
         }
         unregisterReceiver(actionReceiver);
+        clockHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

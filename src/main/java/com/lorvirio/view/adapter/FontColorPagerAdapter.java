@@ -51,11 +51,11 @@ public class FontColorPagerAdapter extends FragmentStatePagerAdapter {
     Fragment fragment = null;
 
     switch (position) {
-      case 1:
+      case 0:
         fragment = fontFragment;
         break;
 
-      case 0:
+      case 1:
         fragment = colorFragment;
         break;
     }

@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public Context getContext() {
-        // Prefers the context cached in onAttach, falling back to the framework's own.
+        // Prefers the context cached in onAttach until onDetach, falling back to the framework's own.
         return attachedContext != null ? attachedContext : super.getContext();
     }
 
@@ -34,6 +34,12 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
 
         attachedContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        attachedContext = null;
     }
 
     @Override

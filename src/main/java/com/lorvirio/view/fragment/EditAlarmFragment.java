@@ -244,12 +244,13 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
      */
     private void scheduleToday(Calendar alarmCalendar) {
         alarmCalendar.set(Calendar.SECOND, 0);
-        // From API 23, setExactAndAllowWhileIdle still fires in Doze. On API 21–22, set() may be
-        // delivered inexactly. Below that, a daily repeat is registered.
+        // From API 23, setExactAndAllowWhileIdle still fires in Doze. On API 21–22, setExact
+        // keeps delivery in the minute AlarmReceiver checks. Below that, a daily repeat is
+        // registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), alarmIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), alarmIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), alarmIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
         }
@@ -299,7 +300,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, alarmIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, alarmIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, alarmIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmIntent);
         }
@@ -381,7 +382,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
         CheckBox checkSaturday = (CheckBox) view.findViewById(R.id.checkSaturday);
         CheckBox checkSunday = (CheckBox) view.findViewById(R.id.checkSunday);
         // Listeners are attached before the saved days are ticked, so each restore also runs
-        // updateRepeatDay. In the edit path the contains check keeps this from adding a second
+        // updateRepeatDay. In both paths the contains check keeps this from adding a second
         // copy.
         tvOk.setOnClickListener(this);
         checkMonday.setOnCheckedChangeListener(this);
@@ -714,7 +715,11 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             saveEditText.setVisibility(View.VISIBLE);
             deleteText.setVisibility(View.VISIBLE);
             saveText.setVisibility(View.GONE);
-            repeatTimeText.setText(alarm.getSnoozeMinutes() + " " + getString(R.string.minutes));
+            if (alarm.getSnoozeMinutes() == 0) {
+                repeatTimeText.setText(getString(R.string.no_repeat));
+            } else {
+                repeatTimeText.setText(alarm.getSnoozeMinutes() + " " + getString(R.string.minutes));
+            }
             volumeSeekBar.setMax(15);
             volumeSeekBar.setProgress(volume);
             noteEdit.setText(noteText);
@@ -758,7 +763,9 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             }
         } else {
             if (isCheck) {
-                repeatDays += text;
+                if (!repeatDays.contains(text)) {
+                    repeatDays += text;
+                }
             } else {
                 if (repeatDays.contains(text)) {
                     repeatDays = repeatDays.replace(text, "");
@@ -1036,6 +1043,9 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         // Codes "1"–"4" and the default label map to bundled raw sounds, and any other value is
         // parsed as a URI; an empty soundUri plays the bundled alarm sound.

@@ -64,7 +64,7 @@ public class StopwatchFragment extends BaseFragment implements View.OnClickListe
         lapTimeText.setTypeface(digitalFont);
         rankText.setText(getString(R.string.lap) + " " + track);
         lapTimeText.setText(text);
-        lapContainer.addView(childLayout, lapContainer.getTop());
+        lapContainer.addView(childLayout, 0);
     }
 
     private void setupViews() {
@@ -124,7 +124,11 @@ public class StopwatchFragment extends BaseFragment implements View.OnClickListe
                 lastMiniseconds = msg.getData().getString("mini");
                 timeText.setText(msg.getData().getString("TIME"));
                 millisecondsText.setText(msg.getData().getString("mini"));
-                getContext().sendBroadcast(new Intent("cant"));
+                // Ticks keep coming after this fragment has left its activity, until a new
+                // instance replaces the handler.
+                if (getContext() != null) {
+                    getContext().sendBroadcast(new Intent("cant"));
+                }
             }
         };
     }
@@ -159,6 +163,7 @@ public class StopwatchFragment extends BaseFragment implements View.OnClickListe
         // Drops pending ticks so a late message cannot redraw a time after the display is zeroed.
         // Because handler is static, this clears every message queued on it.
         handler.removeCallbacksAndMessages(null);
+        laps.clear();
         lapContainer.removeAllViews();
         timeText.setText("00:00:00");
         millisecondsText.setText("00");

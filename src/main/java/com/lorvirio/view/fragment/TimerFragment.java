@@ -174,9 +174,9 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener,
                 hourPicker.setEnabled(false);
                 minutePicker.setEnabled(false);
                 secondPicker.setEnabled(false);
-                getContext().sendBroadcast(new Intent().setAction("cant"));
                 // Guards against a message that arrives after the fragment has left its activity.
                 if (getActivity() != null) {
+                    getContext().sendBroadcast(new Intent().setAction("cant"));
                     startButton.setImageResource(R.drawable.ic_play);
                 }
             }
@@ -195,6 +195,7 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener,
         startButton = (ImageView) findView(R.id.ivStartTimer);
         pickButton = (ImageView) findView(R.id.ivPickMe);
         soundName = (TextView) findView(R.id.defaultSound);
+        refreshSongLabel();
         pickSoundLayout = findView(R.id.lnPickSound);
         pickSoundLayout.setOnClickListener(this);
 
@@ -366,5 +367,6 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener,
         super.onDetach();
         activeCount = 0;
         getContext().unregisterReceiver(songReceiver);
+        player.release();
     }
 }

@@ -55,8 +55,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Only the minute is compared, and one minute of lateness is allowed:
-                    // MINUTES_EXTRA 30 opens at minute 30 or 31, and 59 at 59 or 0. Both version branches apply the
-                    // same window.
+                    // MINUTES_EXTRA 30 opens at minute 30 or 31, and 59 at 59 or 0. Both version
+                    // branches apply the same window.
                     if (minutes == Calendar.getInstance().get(Calendar.MINUTE)) {
                         // DATA_EXTRA 2 marks this path; the daily path below sends 1.
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
@@ -201,8 +201,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                         calendar1.set(Calendar.SECOND, 0);
 
                         pendingIntent = PendingIntent.getBroadcast(context, x.getAlarmId(), new Intent(context, AlarmReceiver.class).setAction("abc").putExtra(AlarmUtils.ALARM_EXTRA, x.getAlarmId()), PendingIntent.FLAG_UPDATE_CURRENT);
-                        // From KitKat on, set() is inexact, so setExact keeps delivery in the minute
-                        // checked above.
+                        // From KitKat on, set() is inexact, so setExact keeps delivery in the
+                        // minute checked above.
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
                     }
                 }

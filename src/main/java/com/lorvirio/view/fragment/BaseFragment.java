@@ -25,7 +25,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public Context getContext() {
-        // Prefers the context cached in onAttach until onDetach, falling back to the framework's own.
+        // Prefers the context cached in onAttach until onDetach, falling back to the framework's
+        // own.
         return attachedContext != null ? attachedContext : super.getContext();
     }
 

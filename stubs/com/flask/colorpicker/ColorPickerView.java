@@ -10,14 +10,14 @@ import android.widget.GridLayout;
 
 public class ColorPickerView extends GridLayout {
     /** Wheel types callers may ask for; this replacement shows the same swatch grid for both. */
-    public enum a { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     private final Integer[] colors;
-    private final e listener;
+    private final OnColorSelectedListener listener;
     private final float dp;
     private int selectedColor;
 
-    public ColorPickerView(Context context, Integer[] colors, int selectedColor, e listener) {
+    public ColorPickerView(Context context, Integer[] colors, int selectedColor, OnColorSelectedListener listener) {
         super(context);
         this.colors = colors;
         this.listener = listener;
@@ -35,7 +35,7 @@ public class ColorPickerView extends GridLayout {
                     ColorPickerView.this.selectedColor = color;
                     updateSwatches();
                     if (ColorPickerView.this.listener != null) {
-                        ColorPickerView.this.listener.a(color);
+                        ColorPickerView.this.listener.onColorSelected(color);
                     }
                 }
             });

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.lorvirio.utils.PrefsManager;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 /**
@@ -201,15 +204,15 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showColorPicker() {
-        int initialColor = PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE) == Color.WHITE ? Color.WHITE : PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE);
+        int initialColor = PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE);
 
-        com.flask.colorpicker.a.b.a(getContext()).a(getString(R.string.choose_color)).b(initialColor).a(ColorPickerView.a.FLOWER).c(12).a(new com.flask.colorpicker.e() {
+        ColorPickerDialogBuilder.with(getContext()).setTitle(getString(R.string.choose_color)).initialColor(initialColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int selectedColor) {
+            public void onColorSelected(int selectedColor) {
             }
-        }).a(getString(R.string.ok), new com.flask.colorpicker.a.a() {
+        }).setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int color, Integer[] arg2) {
+            public void onClick(DialogInterface dialog, int color, Integer[] allColors) {
                 // The colour is kept under both "Color", which initViews restores, and "DF", which
                 // selectFont reads.
                 PrefsManager.getInstance().put("Color", color);
@@ -220,11 +223,11 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
                 style2Preview.setTextColor(color);
                 style3Preview.setTextColor(color);
             }
-        }).a(getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).d().show();
+        }).build().show();
     }
 
     /**

@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import com.lorvirio.utils.PrefsManager;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 /**
@@ -76,21 +79,21 @@ public class FontEditFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showColorPicker() {
-        int initialColor = (PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE) == Color.WHITE) ? Color.WHITE : PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE);
+        int initialColor = PrefsManager.getInstance().get("Color", Integer.class, Color.WHITE);
 
-        com.flask.colorpicker.a.b.a(getContext())
-                .a(getString(R.string.choose_color))
-                .b(initialColor)
-                .a(ColorPickerView.a.FLOWER)
-                .c(12)
-                .a(new com.flask.colorpicker.e() {
+        ColorPickerDialogBuilder.with(getContext())
+                .setTitle(getString(R.string.choose_color))
+                .initialColor(initialColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a(getString(R.string.ok), new com.flask.colorpicker.a.a() {
+                .setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Stored under "Color", which refreshChooserColor reads the next time the
                         // views are built, and then sent as "Color_style".
                         PrefsManager.getInstance().put("Color", selectedColor);
@@ -98,13 +101,13 @@ public class FontEditFragment extends BaseFragment implements View.OnClickListen
                         colorChooser.setBackgroundColor(selectedColor);
                     }
                 })
-                .a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .d()
+                .build()
                 .show();
     }
 

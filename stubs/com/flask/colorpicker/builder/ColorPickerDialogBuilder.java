@@ -1,6 +1,6 @@
 // Replacement for the colour picker library's dialog builder: an AlertDialog offering the initial
 // colour plus "density" hues spread evenly around the colour wheel at full saturation.
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,69 +10,69 @@ import android.view.Gravity;
 import android.widget.ScrollView;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.e;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder dialog;
     private int initialColor = Color.WHITE;
     private int density = 12;
-    private e selectedListener;
+    private OnColorSelectedListener selectedListener;
     private ColorPickerView picker;
     private Integer[] allColors;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         dialog = new AlertDialog.Builder(context);
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         dialog.setTitle(title);
         return this;
     }
 
-    public b b(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
     /** Accepted for the callers; both wheel types show the same swatch grid. */
-    public b a(ColorPickerView.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
     /** How many hues to offer besides the initial colour. */
-    public b c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = Math.max(1, density);
         return this;
     }
 
-    public b a(e selectedListener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener selectedListener) {
         this.selectedListener = selectedListener;
         return this;
     }
 
-    public b a(String okText, final a okListener) {
+    public ColorPickerDialogBuilder setPositiveButton(String okText, final ColorPickerClickListener okListener) {
         dialog.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                okListener.a(d, picker.getSelectedColor(), allColors);
+                okListener.onClick(d, picker.getSelectedColor(), allColors);
             }
         });
         return this;
     }
 
-    public b a(String cancelText, DialogInterface.OnClickListener cancelListener) {
+    public ColorPickerDialogBuilder setNegativeButton(String cancelText, DialogInterface.OnClickListener cancelListener) {
         dialog.setNegativeButton(cancelText, cancelListener);
         return this;
     }
 
-    public AlertDialog d() {
+    public AlertDialog build() {
         List<Integer> offered = new ArrayList<Integer>();
         offered.add(initialColor);
         for (int i = 0; i < density; i++) {

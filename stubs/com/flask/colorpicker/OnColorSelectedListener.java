@@ -1,6 +1,6 @@
 // Replacement for the colour picker library's selection listener: called when a swatch is tapped.
 package com.flask.colorpicker;
 
-public interface e {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }

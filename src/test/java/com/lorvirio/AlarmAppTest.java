@@ -48,9 +48,9 @@ abstract class AlarmAppTest extends AppTest {
 
     /** A stored row in one line: time, repeat, snooze, volume, vibrate, rising, on, sound|file, note. */
     protected static String row(Alarm a) {
-        return a.getTitle() + " " + a.getHour() + ":" + a.getMinute() + " repeat " + a.getNote()
+        return a.getTimeText() + " " + a.getHour() + ":" + a.getMinute() + " repeat " + a.getRepeatDays()
                 + " snooze " + a.getSnoozeMinutes() + " volume " + a.getVolume() + " vibrate " + a.getVibrate()
-                + " rising " + a.getFadeIn() + " on " + a.getEnabled() + " sound " + a.getDays() + "|"
+                + " rising " + a.getFadeIn() + " on " + a.getEnabled() + " sound " + a.getSoundName() + "|"
                 + a.getRingtone() + " note " + a.getContentText();
     }
 

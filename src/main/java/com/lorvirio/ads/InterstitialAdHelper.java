@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Wraps an InterstitialAd. load() has to run before show2() can show anything, and setPendingShow
+ * Wraps an InterstitialAd. load() has to run before show() can show anything, and setPendingShow
  * lets a show request wait for the load to finish.
  */
 public class InterstitialAdHelper {
@@ -61,7 +61,7 @@ public class InterstitialAdHelper {
                     // A show asked for before loading finished happens here, and the flag is
                     // cleared so it happens only once.
                     if (pendingShow) {
-                        show2();
+                        show();
                         setPendingShow(false);
                     }
                 }
@@ -110,7 +110,7 @@ public class InterstitialAdHelper {
      * Does nothing when disabled. If the ad has not loaded it only logs and does not set
      * pendingShow itself.
      */
-    public void show2() {
+    public void show() {
         if (enabled) {
             if (interstitial.isLoaded()) {
                 interstitial.show();

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One row of AlarmDatabase. The names follow the setters AlarmDatabase calls by column index: note
- * holds the repeat days, days the sound name, contentText the note, title the "HH:mm" time,
+ * One row of AlarmDatabase, filled by column index: repeatDays holds the repeat days, soundName the
+ * sound name, contentText the note, timeText the "HH:mm" time,
  * ringtone the sound file and snoozeMinutes the snooze length. Ordered by hour, then minute.
  */
 public class Alarm implements Parcelable, Comparable<Alarm> {
 
     private int alarmId, volume, vibrate, fadeIn, enabled, hour, minute, snoozeMinutes;
-    private String note, days, contentText, title, ringtone;
+    private String repeatDays, soundName, contentText, timeText, ringtone;
 
     public Alarm() {
     }
@@ -25,10 +25,10 @@ public class Alarm implements Parcelable, Comparable<Alarm> {
         hour = in.readInt();
         minute = in.readInt();
         snoozeMinutes = in.readInt();
-        note = in.readString();
-        days = in.readString();
+        repeatDays = in.readString();
+        soundName = in.readString();
         contentText = in.readString();
-        title = in.readString();
+        timeText = in.readString();
         ringtone = in.readString();
     }
 
@@ -54,10 +54,10 @@ public class Alarm implements Parcelable, Comparable<Alarm> {
         dest.writeInt(hour);
         dest.writeInt(minute);
         dest.writeInt(snoozeMinutes);
-        dest.writeString(note);
-        dest.writeString(days);
+        dest.writeString(repeatDays);
+        dest.writeString(soundName);
         dest.writeString(contentText);
-        dest.writeString(title);
+        dest.writeString(timeText);
         dest.writeString(ringtone);
     }
 
@@ -82,12 +82,12 @@ public class Alarm implements Parcelable, Comparable<Alarm> {
         this.alarmId = alarmId;
     }
 
-    public String getNote() {
-        return note;
+    public String getRepeatDays() {
+        return repeatDays;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setRepeatDays(String repeatDays) {
+        this.repeatDays = repeatDays;
     }
 
     public int getVolume() {
@@ -98,12 +98,12 @@ public class Alarm implements Parcelable, Comparable<Alarm> {
         this.volume = volume;
     }
 
-    public String getDays() {
-        return days;
+    public String getSoundName() {
+        return soundName;
     }
 
-    public void setDays(String days) {
-        this.days = days;
+    public void setSoundName(String soundName) {
+        this.soundName = soundName;
     }
 
     public int getVibrate() {
@@ -138,12 +138,12 @@ public class Alarm implements Parcelable, Comparable<Alarm> {
         this.enabled = enabled;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTimeText() {
+        return timeText;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
     }
 
     public int getHour() {

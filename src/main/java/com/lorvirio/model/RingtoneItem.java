@@ -1,18 +1,18 @@
 package com.lorvirio.model;
 
 /**
- * A song of the device's music, as AlarmUtils.getAudioSongs reads it from MediaStore. getUri holds
- * the artist, which SongAdapter shows after the name.
+ * A song of the device's music, as AlarmUtils.getAudioSongs reads it from MediaStore, with the
+ * artist that SongAdapter shows after the name.
  */
 public class RingtoneItem {
 
     private int itemId;
-    private String name, uri, path;
+    private String name, artist, path;
 
-    public RingtoneItem(int itemId, String name, String uri, String path) {
+    public RingtoneItem(int itemId, String name, String artist, String path) {
         this.itemId = itemId;
         this.name = name;
-        this.uri = uri;
+        this.artist = artist;
         this.path = path;
     }
 
@@ -24,8 +24,8 @@ public class RingtoneItem {
         return name;
     }
 
-    public String getUri() {
-        return uri;
+    public String getArtist() {
+        return artist;
     }
 
     public String getPath() {

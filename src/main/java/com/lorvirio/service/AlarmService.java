@@ -129,7 +129,7 @@ public class AlarmService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_alarm);
         builder.setContentTitle(getString(R.string.alarm));
-        builder.setContentText(alarm.getTitle() + " " + alarm.getContentText());
+        builder.setContentText(alarm.getTimeText() + " " + alarm.getContentText());
         builder.setShowWhen(false);
         builder.setContentIntent(pIntent);
         builder.setPriority(Notification.PRIORITY_MAX);

@@ -174,25 +174,25 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         lockOverlay = new AlarmRelativeLayout(this);
-        View viewSplash = LayoutInflater.from(this).inflate(R.layout.dialog_slide_to_unlock, lockOverlay);
+        View lockView = LayoutInflater.from(this).inflate(R.layout.dialog_slide_to_unlock, lockOverlay);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
 
-        timeText = viewSplash.findViewById(R.id.tvTime);
-        amText = viewSplash.findViewById(R.id.tvAM);
-        monthText = viewSplash.findViewById(R.id.tvMonth);
-        monthAnalogText = viewSplash.findViewById(R.id.tvMonthAnalog);
-        dayOfWeekText = viewSplash.findViewById(R.id.tvDayOfWeek);
-        secondText = viewSplash.findViewById(R.id.tvTimeSecond);
-        digitalClock = viewSplash.findViewById(R.id.digital);
-        thinLimeView = viewSplash.findViewById(R.id.thin_lime);
+        timeText = lockView.findViewById(R.id.tvTime);
+        amText = lockView.findViewById(R.id.tvAM);
+        monthText = lockView.findViewById(R.id.tvMonth);
+        monthAnalogText = lockView.findViewById(R.id.tvMonthAnalog);
+        dayOfWeekText = lockView.findViewById(R.id.tvDayOfWeek);
+        secondText = lockView.findViewById(R.id.tvTimeSecond);
+        digitalClock = lockView.findViewById(R.id.digital);
+        thinLimeView = lockView.findViewById(R.id.thin_lime);
 
-        hoursHand = viewSplash.findViewById(R.id.image_hours);
-        minutesHand = viewSplash.findViewById(R.id.image_minutes);
-        secondsHand = viewSplash.findViewById(R.id.image_seconds);
-        clockNumbers = viewSplash.findViewById(R.id.clock_number);
-        lockScreenLayout = viewSplash.findViewById(R.id.lock_screen);
+        hoursHand = lockView.findViewById(R.id.image_hours);
+        minutesHand = lockView.findViewById(R.id.image_minutes);
+        secondsHand = lockView.findViewById(R.id.image_seconds);
+        clockNumbers = lockView.findViewById(R.id.clock_number);
+        lockScreenLayout = lockView.findViewById(R.id.lock_screen);
 
         monthText.setTypeface(clockFont);
         dayOfWeekText.setTypeface(clockFont);
@@ -279,7 +279,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
                 PixelFormat.TRANSLUCENT);
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        ShimmerFrameLayout shimmerContainer = viewSplash.findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout shimmerContainer = lockView.findViewById(R.id.shimmer_view_container);
         shimmerContainer.startShimmer();
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

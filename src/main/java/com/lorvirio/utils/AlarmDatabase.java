@@ -78,67 +78,68 @@ public class AlarmDatabase extends SQLiteOpenHelper {
      * new Alarm with no setter called.
      */
     public Alarm getAlarm(int id){
-        Alarm x = new Alarm();
-        String getqyery = "Select * from "+TABLE_ALARM+" WHERE " + ID_COLUMN + " = " + id;
+        Alarm alarm = new Alarm();
+        String selectQuery = "Select * from "+TABLE_ALARM+" WHERE " + ID_COLUMN + " = " + id;
 
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-        Cursor cursor = sqLiteDatabase.rawQuery(getqyery, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                x.setAlarmId(cursor.getInt(0));
-                x.setNote(cursor.getString(1));
-                x.setVolume(cursor.getInt(2));
-                x.setDays(cursor.getString(3));
-                x.setVibrate(cursor.getInt(4));
-                x.setFadeIn(cursor.getInt(5));
-                x.setContentText(cursor.getString(6));
-                x.setEnabled(cursor.getInt(7));
-                x.setTitle(cursor.getString(8));
-                x.setHour(cursor.getInt(9));
-                x.setMinute(cursor.getInt(10));
-                x.setRingtone(cursor.getString(11));
-                x.setSnoozeMinutes(cursor.getInt(12));
+                alarm.setAlarmId(cursor.getInt(0));
+                alarm.setRepeatDays(cursor.getString(1));
+                alarm.setVolume(cursor.getInt(2));
+                alarm.setSoundName(cursor.getString(3));
+                alarm.setVibrate(cursor.getInt(4));
+                alarm.setFadeIn(cursor.getInt(5));
+                alarm.setContentText(cursor.getString(6));
+                alarm.setEnabled(cursor.getInt(7));
+                alarm.setTimeText(cursor.getString(8));
+                alarm.setHour(cursor.getInt(9));
+                alarm.setMinute(cursor.getInt(10));
+                alarm.setRingtone(cursor.getString(11));
+                alarm.setSnoozeMinutes(cursor.getInt(12));
             } while (cursor.moveToNext());
         }
         cursor.close();
         sqLiteDatabase.close();
 
-        return x;
+        return alarm;
     }
 
     /**
-     * Indexes map to Alarm setters by position, not by name. Index 1 (repeat) goes to setNote, 3
-     * (sound) to setDays, 5 (risingtone) to setFadeIn and 6 (note) to setContentText. Index 7
-     * (status_alarm) goes to setEnabled, 8 (time_alarm) to setTitle, 11 (file_song) to setRingtone
-     * and 12 (time_repeat) to setSnoozeMinutes. AlarmReceiver reads the repeat string through
-     * getNote() and the status through getEnabled(). An empty table gives an empty list.
+     * Indexes map to Alarm setters by position, not by name. Index 1 (repeat) goes to
+     * setRepeatDays, 3 (sound) to setSoundName, 5 (risingtone) to setFadeIn and 6 (note) to
+     * setContentText. Index 7 (status_alarm) goes to setEnabled, 8 (time_alarm) to setTimeText, 11
+     * (file_song) to setRingtone and 12 (time_repeat) to setSnoozeMinutes. AlarmReceiver reads the
+     * repeat string through getRepeatDays() and the status through getEnabled(). An empty table
+     * gives an empty list.
      */
     public List<Alarm> getAllAlarms() {
-        List<Alarm> mlist = new ArrayList<>();
+        List<Alarm> alarms = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_ALARM, null);
         if (cursor.moveToFirst()) {
             do {
-                Alarm x = new Alarm();
-                x.setAlarmId(cursor.getInt(0));
-                x.setNote(cursor.getString(1));
-                x.setVolume(cursor.getInt(2));
-                x.setDays(cursor.getString(3));
-                x.setVibrate(cursor.getInt(4));
-                x.setFadeIn(cursor.getInt(5));
-                x.setContentText(cursor.getString(6));
-                x.setEnabled(cursor.getInt(7));
-                x.setTitle(cursor.getString(8));
-                x.setHour(cursor.getInt(9));
-                x.setMinute(cursor.getInt(10));
-                x.setRingtone(cursor.getString(11));
-                x.setSnoozeMinutes(cursor.getInt(12));
-                mlist.add(x);
+                Alarm alarm = new Alarm();
+                alarm.setAlarmId(cursor.getInt(0));
+                alarm.setRepeatDays(cursor.getString(1));
+                alarm.setVolume(cursor.getInt(2));
+                alarm.setSoundName(cursor.getString(3));
+                alarm.setVibrate(cursor.getInt(4));
+                alarm.setFadeIn(cursor.getInt(5));
+                alarm.setContentText(cursor.getString(6));
+                alarm.setEnabled(cursor.getInt(7));
+                alarm.setTimeText(cursor.getString(8));
+                alarm.setHour(cursor.getInt(9));
+                alarm.setMinute(cursor.getInt(10));
+                alarm.setRingtone(cursor.getString(11));
+                alarm.setSnoozeMinutes(cursor.getInt(12));
+                alarms.add(alarm);
             } while (cursor.moveToNext());
         }
         cursor.close();
         sqLiteDatabase.close();
-        return mlist;
+        return alarms;
     }
 
     /**

@@ -99,21 +99,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         } else {
 
-            int i = intent.getIntExtra(AlarmUtils.ALARM_EXTRA, 0);
-            Log.d(AlarmUtils.LOG_TAG, "alarm day " + i);
+            int alarmId = intent.getIntExtra(AlarmUtils.ALARM_EXTRA, 0);
+            Log.d(AlarmUtils.LOG_TAG, "alarm day " + alarmId);
             alarms = database.getAllAlarms();
             // Each alarm whose id equals the extra is handled. Ids come from an AUTOINCREMENT
             // primary key, so at most one matches.
             for (Alarm x : alarms) {
-                if (x.getAlarmId() == i) {
+                if (x.getAlarmId() == alarmId) {
                     if (AlarmService.ringingState == 0) {
                         // CHECK_ALARM_KEY is set to ON before the time checks, whether or not
                         // MainActivity is then opened.
                         PrefsManager.getInstance().put(AlarmUtils.CHECK_ALARM_KEY, AlarmUtils.ON_VALUE);
 
-                        // getNote() holds the repeat column (see AlarmDatabase), so REPEAT_OFF
-                        // marks a one-shot alarm.
-                        if (x.getNote().equals(AlarmUtils.REPEAT_OFF)) {
+                        // getRepeatDays() holds the repeat column (see AlarmDatabase), so
+                        // REPEAT_OFF marks a one-shot alarm.
+                        if (x.getRepeatDays().equals(AlarmUtils.REPEAT_OFF)) {
                             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                             int currentMinute = calendar.get(Calendar.MINUTE);
 
@@ -122,7 +122,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // minute counts.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if ((x.getHour() == currentHour && x.getMinute() == currentMinute && x.getEnabled() == 1) || ((x.getHour() * 60 + x.getMinute() + 1) % 1440 == currentHour * 60 + currentMinute && x.getEnabled() == 1)) {
-                                    Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
+                                    Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, alarmId);
                                     active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     context.startActivity(active);
                                     // A one-shot alarm is disabled (status 0) once it has opened
@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 if (x.getHour() == currentHour && x.getMinute() == currentMinute && x.getEnabled() == 1) {
-                                    Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
+                                    Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, alarmId);
                                     active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     context.startActivity(active);
                                     database.updateStatus(x.getAlarmId(), 0);
@@ -142,20 +142,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                             // A repeating alarm opens only on a weekday listed in its repeat
                             // string, and only while enabled is 1.
-                            if (AlarmUtils.isAlarmToday(x.getNote())) {
+                            if (AlarmUtils.isAlarmToday(x.getRepeatDays())) {
                                 if (x.getEnabled() == 1) {
                                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                                     int currentMinute = calendar.get(Calendar.MINUTE);
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (x.getHour() == currentHour && x.getMinute() == currentMinute || (x.getHour() * 60 + x.getMinute() + 1) % 1440 == currentHour * 60 + currentMinute) {
-                                            Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
+                                            Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, alarmId);
                                             active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             context.startActivity(active);
                                         }
                                     } else {
                                         if (x.getHour() == currentHour && x.getMinute() == currentMinute) {
-                                            Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, i);
+                                            Intent active = new Intent(context, MainActivity.class).putExtra(AlarmUtils.DATA_EXTRA, 1).putExtra(AlarmUtils.ALARM_EXTRA, alarmId);
                                             active.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             context.startActivity(active);
                                         }
@@ -167,7 +167,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } else {
 
                         // While ringing, a one-shot alarm is disabled without being shown.
-                        if (x.getNote().equals(AlarmUtils.REPEAT_OFF)) {
+                        if (x.getRepeatDays().equals(AlarmUtils.REPEAT_OFF)) {
                             database.updateStatus(x.getAlarmId(), 0);
                         }
                     }

@@ -98,7 +98,7 @@ public class PrefsManager {
   }
 
   //Clear data shared prefs
-  public void clear2() {
+  public void clear() {
     prefs.edit().clear().apply();
   }
 

@@ -32,8 +32,8 @@ public class TimeUtils {
     return s;
   }
 
-  public static void openImagePicker(Context context, com.a.a.f callbackResult) {
-    com.a.a.a.a(context).b(0).a(1).c(99).f(false).a(callbackResult).c();
+  public static void showExitAd(Context context, com.a.a.f exitListener) {
+    com.a.a.a.a(context).b(0).a(1).c(99).f(false).a(exitListener).c();
 
   }
 

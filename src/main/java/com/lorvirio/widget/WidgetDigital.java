@@ -30,16 +30,16 @@ public class WidgetDigital extends AppWidgetProvider {
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
 		DateFormat df = new SimpleDateFormat(" EEE");
-		DateFormat df2 = new SimpleDateFormat("ss");
-		DateFormat df_2 = new SimpleDateFormat(" HH:mm");
+		DateFormat secondsFormat = new SimpleDateFormat("ss");
+		DateFormat timeFormat = new SimpleDateFormat(" HH:mm");
 		DateFormat df_a = new SimpleDateFormat(" a");
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
 
 		Date now = Calendar.getInstance().getTime();
-		Bitmap timeBitmap = AlarmUtils.createDigitalBitmap(context, df_2.format(now), Color.WHITE, 50f);
+		Bitmap timeBitmap = AlarmUtils.createDigitalBitmap(context, timeFormat.format(now), Color.WHITE, 50f);
 
-		Bitmap secondBitmap = AlarmUtils.createDigitalBitmap(context, df2.format(now), Color.WHITE, 20f);
+		Bitmap secondBitmap = AlarmUtils.createDigitalBitmap(context, secondsFormat.format(now), Color.WHITE, 20f);
 		views.setImageViewBitmap(R.id.tvTime, timeBitmap);
 		views.setImageViewBitmap(R.id.tvSeconds, secondBitmap);
 		return views;
@@ -62,10 +62,10 @@ public class WidgetDigital extends AppWidgetProvider {
 	/**
 	 * Pushes a widget_digital layout with no views set to the one widget id given.
 	 */
-	static void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int paramInt) {
-		CharSequence widgetText = paramContext.getString(R.string.appwidget_text);
-		RemoteViews remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.widget_digital);
-		paramAppWidgetManager.updateAppWidget(paramInt, remoteViews);
+	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		CharSequence widgetText = context.getString(R.string.appwidget_text);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 
 	/**

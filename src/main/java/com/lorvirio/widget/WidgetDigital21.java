@@ -27,16 +27,16 @@ public class WidgetDigital21 extends AppWidgetProvider {
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
 		DateFormat df = new SimpleDateFormat(" EEE");
-		DateFormat df2 = new SimpleDateFormat("ss");
-		DateFormat df_2 = new SimpleDateFormat(" HH:mm");
+		DateFormat secondsFormat = new SimpleDateFormat("ss");
+		DateFormat timeFormat = new SimpleDateFormat(" HH:mm");
 		DateFormat df_a = new SimpleDateFormat(" a");
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
 
 		Date now = Calendar.getInstance().getTime();
-		views.setTextViewText(R.id.tvTime, df_2.format(now));
+		views.setTextViewText(R.id.tvTime, timeFormat.format(now));
 
-		views.setTextViewText(R.id.tvSeconds, df2.format(now));
+		views.setTextViewText(R.id.tvSeconds, secondsFormat.format(now));
 		return views;
 	}
 
@@ -57,10 +57,10 @@ public class WidgetDigital21 extends AppWidgetProvider {
 	/**
 	 * Sends a widget_digital21 layout with no views set to a single widget id.
 	 */
-	static void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int paramInt) {
-		CharSequence widgetText = paramContext.getString(R.string.appwidget_text);
-		RemoteViews remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.widget_digital21);
-		paramAppWidgetManager.updateAppWidget(paramInt, remoteViews);
+	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		CharSequence widgetText = context.getString(R.string.appwidget_text);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 
 	/**

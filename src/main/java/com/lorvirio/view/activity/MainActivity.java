@@ -56,8 +56,8 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final int ALARM_TYPE_TWO = 2;
-    private static final int ALARM_TYPE_ONE = 1;
+    private static final int ALARM_TYPE_SNOOZE = 2;
+    private static final int ALARM_TYPE_RING = 1;
     private Toolbar toolbar;
     private TextView timeText, amPmText, stopAlarmText2,
             secondText, fakeSecondText, repeatText,
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case "Font_style":
-                    int int_font = intent.getIntExtra("Clock", 0);
-                    if (int_font == 1) {
+                    int clockType = intent.getIntExtra("Clock", 0);
+                    if (clockType == 1) {
                         String font = intent.getStringExtra("Font_style");
                         typeface = Typeface.createFromAsset(getAssets(), font);
                         timeText.setTypeface(typeface);
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void updateClock(int view, int value) {
-        if (view == 2) {
+    private void updateClock(int clockStyle, int color) {
+        if (clockStyle == 2) {
             thinClockView.setVisibility(View.VISIBLE);
             digitalClockView.setVisibility(View.GONE);
             int thin_df = PrefsManager.getInstance().get("thindf", Integer.class, 0);
@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             digitalClockView.setVisibility(View.VISIBLE);
             thinClockView.setVisibility(View.GONE);
-            if (value != 0) {
-                timeText.setTextColor(value);
-                amPmText.setTextColor(value);
-                secondText.setTextColor(value);
-                dayOfWeekText.setTextColor(value);
+            if (color != 0) {
+                timeText.setTextColor(color);
+                amPmText.setTextColor(color);
+                secondText.setTextColor(color);
+                dayOfWeekText.setTextColor(color);
             } else {
                 if (fontStyle != null) {
                     applyColorPref(fontStyle);
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void scheduleAlarm(Alarm alarm) {
+    private void scheduleSnooze(Alarm alarm) {
         int hour, minute;
         hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         minute = Calendar.getInstance().get(Calendar.MINUTE) + alarm.getSnoozeMinutes();
@@ -287,10 +287,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         applyTextColor(colorStyle);
     }
 
-    private void stopAlarm(boolean cancelService) {
+    private void stopAlarm(boolean keepService) {
             noteText.setVisibility(View.INVISIBLE);
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            resetToClock(cancelService);
+            resetToClock(keepService);
             if (PrefsManager.getInstance().get("AlarmRepeat", Integer.class) != 0) {
                 if (currentAlarm != null) {
                     Log.d("alarmdebug", "stop: " + currentAlarm.getAlarmId());
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void resetToClock(boolean cancelService) {
+    private void resetToClock(boolean keepService) {
         alarmIcon.setVisibility(View.VISIBLE);
         timerIcon.setVisibility(View.VISIBLE);
         repeatAlarmIcon.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 toolbar.setVisibility(View.GONE);
             }
         }
-        if (!cancelService) {
+        if (!keepService) {
             stopService(new Intent(this, AlarmService.class));
             AlarmLog.debug("alarmdebug", "1");
         }
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showExitDialog() {
-        TimeUtils.openImagePicker(this, new ExitListener() {
+        TimeUtils.showExitAd(this, new ExitListener() {
             @Override
             public void onExit(int requestCode) {
                 finish();
@@ -480,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         clockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String date = timeFormat.format(Calendar.getInstance().getTime());
-                timeText.setText(date);
+                String time = timeFormat.format(Calendar.getInstance().getTime());
+                timeText.setText(time);
                 String day = dayFormat.format(Calendar.getInstance().getTime());
                 dayOfWeekText.setText(day);
                 String seconds = secondFormat.format(Calendar.getInstance().getTime());
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left)
                         .add(R.id.lnMainTain, alarmListFragment, MainActivity.class.getName()).addToBackStack(null).commit();
-                if (adManager != null) adManager.show2();
+                if (adManager != null) adManager.show();
                 break;
             case R.id.ivTimer:
                 AlarmLog.debug("alarmdebug", "timer");
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startService(new Intent(this, AlarmService.class)
                         .setAction("STOP_ALARM"));
                 PrefsManager.getInstance().put("check_alarm", 0);
-                scheduleAlarm(currentAlarm);
+                scheduleSnooze(currentAlarm);
                 break;
             case R.id.ivStop2:
                 stopAlarm(false);
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showTimerViews();
             }
         }
-        if (dataType == ALARM_TYPE_TWO) {
+        if (dataType == ALARM_TYPE_SNOOZE) {
             alarmId = intent.getIntExtra("ALARM", 0);
             PrefsManager.getInstance().put("ALARM", alarmId);
             showAlarmRingingViews();
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             .putExtra("ALARM", alarmId));
                 }
             }
-        } else if (dataType == ALARM_TYPE_ONE) {
+        } else if (dataType == ALARM_TYPE_RING) {
             alarmId = intent.getIntExtra("ALARM", 0);
             PrefsManager.getInstance().put("ALARM", alarmId);
             showAlarmRingingViews();
@@ -776,12 +776,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left)
                         .add(R.id.lnMainTain, settingFragment, MainActivity.class.getName()).addToBackStack(null).commit();
                 if (adManager != null) {
-                    adManager.show2();
+                    adManager.show();
                 }
                 break;
             case R.id.item_gift:
                 if (adManager != null) {
-                    adManager.show2();
+                    adManager.show();
                 }
                 CrsDialogFragment crsDialogFragment = new CrsDialogFragment();
                 crsDialogFragment.show(getSupportFragmentManager(), "CrsDialogFragment");

@@ -47,18 +47,18 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     AlarmViewHolder holder = (AlarmViewHolder) viewHolder;
     final Alarm alarm = alarms.get(i);
 
-    holder.timeView.setText(alarm.getTitle());
+    holder.timeView.setText(alarm.getTimeText());
 
     // A note of "0" means no repeat days. Any other value is formatted by
     // AlarmUtils.formatRepeatDays. A null note throws here.
-    if (alarm.getNote().equals("0")){
+    if (alarm.getRepeatDays().equals("0")){
 
       holder.repeatView.setText(context.getString(R.string.no_repeat));
 
     }
     else {
 
-    holder.repeatView.setText(AlarmUtils.formatRepeatDays(alarm.getNote()));
+    holder.repeatView.setText(AlarmUtils.formatRepeatDays(alarm.getRepeatDays()));
 
 
     }

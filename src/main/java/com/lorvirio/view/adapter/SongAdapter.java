@@ -28,7 +28,7 @@ public class SongAdapter extends RecyclerView.Adapter {
    * Compared with RingtoneItem.getItemId(), not the list index. It starts at 0 and is -1 after
    * clearSelection().
    */
-  private int selectedPosition;
+  private int selectedItemId;
   private OnItemActionListener listener;
 
   public SongAdapter(List<RingtoneItem> songs, Context context) {
@@ -46,16 +46,16 @@ public class SongAdapter extends RecyclerView.Adapter {
    * Rebinds every row so all radio icons update.
    */
   public void clearSelection(){
-    selectedPosition = -1;
+    selectedItemId = -1;
     notifyDataSetChanged();
   }
 
   /**
    * Does not notify. The caller must refresh rows before the icon changes.
    */
-  public void setSelectedPosition(int selectedPosition) {
+  public void setSelectedItemId(int selectedItemId) {
     hasSelection = true;
-    this.selectedPosition = selectedPosition;
+    this.selectedItemId = selectedItemId;
   }
 
   public void setListener(OnItemActionListener listener) {
@@ -66,10 +66,10 @@ public class SongAdapter extends RecyclerView.Adapter {
     RingtoneItem song = songs.get(position);
 
 
-    holder.title.setText(song.getName()+" - "+song.getUri());
+    holder.title.setText(song.getName()+" - "+song.getArtist());
 
     // Matches by item id, so the checked icon follows the item even if list order differs.
-    if (selectedPosition == song.getItemId()) {
+    if (selectedItemId == song.getItemId()) {
 
       holder.icon.setImageResource(R.drawable.ic_radio_button_checked_black_24dp);
 

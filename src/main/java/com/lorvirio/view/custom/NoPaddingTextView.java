@@ -26,24 +26,24 @@ public class NoPaddingTextView extends TextView {
 
     private int measureTextHeight(String text, int width) {
         float textSize = getTextSize();
-        TextView TV = new TextView(getContext());
-        TV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        TV.setText(text);
-        TV.measure(width, 0);
-        return TV.getMeasuredHeight();
+        TextView probe = new TextView(getContext());
+        probe.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        probe.setText(text);
+        probe.measure(width, 0);
+        return probe.getMeasuredHeight();
     }
 
     private void disableFontPadding() {
         setIncludeFontPadding(false);
     }
 
-    private void getAdditionalPadding() {
+    private void updateExtraPadding() {
         float textSize = getTextSize();
-        TextView TV = new TextView(getContext());
-        TV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        TV.setLines(1);
-        TV.measure(0, 0);
-        int height = TV.getMeasuredHeight();
+        TextView probe = new TextView(getContext());
+        probe.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        probe.setLines(1);
+        probe.measure(0, 0);
+        int height = probe.getMeasuredHeight();
 
         // extraPadding is only written when the probe is taller than the text size, so otherwise
         // it keeps its earlier value, which starts at 0.
@@ -65,7 +65,7 @@ public class NoPaddingTextView extends TextView {
 
         // Runs on every measure pass so that extraPadding follows the current text size before any
         // height is worked out.
-        getAdditionalPadding();
+        updateExtraPadding();
 
         int width = widthMeasureSpec;
         int textPadding = getPaddingTop() + getPaddingBottom();

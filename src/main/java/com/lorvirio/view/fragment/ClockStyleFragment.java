@@ -198,7 +198,7 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
         return color;
     }
 
-    private void restoreFontStyle(String fontPath) {
+    private void restorePreviewColor() {
         int color = PrefsManager.getInstance().get("DF", Integer.class, Integer.valueOf(0)).intValue();
         setPreviewColor(0, color);
     }
@@ -268,9 +268,9 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
         // createFromAsset throws if an asset cannot be loaded. These paths must match the ones in
         // onClick and setStyleFromFont.
         Typeface defaultFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital_7.ttf");
-        Typeface letDownFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital_counter_7.ttf");
-        Typeface lasWahtsFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/light_led_board-7.ttf");
-        Typeface crackedFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MobileriseIcon.ttf");
+        Typeface counterFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital_counter_7.ttf");
+        Typeface ledFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/light_led_board-7.ttf");
+        Typeface mobileriseFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MobileriseIcon.ttf");
 
         //clock
         digitalGroup = findView(R.id.viewDigital);
@@ -320,9 +320,9 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
         style2Preview = (TextView) findView(R.id.tvStyle2);
         style3Preview = (TextView) findView(R.id.tvStyle3);
         defaultPreview.setTypeface(defaultFont);
-        style1Preview.setTypeface(letDownFont);
-        style2Preview.setTypeface(lasWahtsFont);
-        style3Preview.setTypeface(crackedFont);
+        style1Preview.setTypeface(counterFont);
+        style2Preview.setTypeface(ledFont);
+        style3Preview.setTypeface(mobileriseFont);
         if (checkMode == CLOCK_THIN) {
             digitalGroup.setVisibility(View.VISIBLE);
             thinGroup.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ClockStyleFragment extends BaseFragment implements View.OnClickList
             String savedFontPath = PrefsManager.getInstance().get("Font_style", String.class, null);
             if (savedFontPath != null) {
                 setStyleFromFont(savedFontPath);
-                restoreFontStyle(savedFontPath);
+                restorePreviewColor();
             } else {
                 selectedStyle = 0;
             }

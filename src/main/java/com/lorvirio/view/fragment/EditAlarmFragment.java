@@ -76,7 +76,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
     private String repeatDaysEdit, noteText;
     private String soundName = "";
     private String soundUri = "";
-    private int hour, minute, alarmId, alarmMinuteId, volume, vibrateFlag, risingToneFlag, repeatMinutes;
+    private int hour, minute, originalHour, originalMinute, volume, vibrateFlag, risingToneFlag, repeatMinutes;
     private int defaultVolume = 15;
     private boolean isEditing = false;
     private Alarm alarm;
@@ -137,30 +137,30 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
      * With true, returns tomorrow's code, wrapping Saturday to 1; e.g. on a Monday false gives 2
      * and true gives 3.
      */
-    private int weekdayCode(boolean isSunday) {
+    private int weekdayCode(boolean tomorrow) {
         Calendar calendar = Calendar.getInstance();
         int weekday = 0;
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
-                weekday = isSunday ? 2 : 1;
+                weekday = tomorrow ? 2 : 1;
                 break;
             case Calendar.MONDAY:
-                weekday = isSunday ? 3 : 2;
+                weekday = tomorrow ? 3 : 2;
                 break;
             case Calendar.TUESDAY:
-                weekday = isSunday ? 4 : 3;
+                weekday = tomorrow ? 4 : 3;
                 break;
             case Calendar.WEDNESDAY:
-                weekday = isSunday ? 5 : 4;
+                weekday = tomorrow ? 5 : 4;
                 break;
             case Calendar.THURSDAY:
-                weekday = isSunday ? 6 : 5;
+                weekday = tomorrow ? 6 : 5;
                 break;
             case Calendar.FRIDAY:
-                weekday = isSunday ? 7 : 6;
+                weekday = tomorrow ? 7 : 6;
                 break;
             case Calendar.SATURDAY:
-                weekday = isSunday ? 1 : 7;
+                weekday = tomorrow ? 1 : 7;
                 break;
         }
         return weekday;
@@ -485,8 +485,8 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             }
             // Any alarm at the same hour and minute counts as a clash, whatever its repeat days.
             boolean isExist = false;
-            for (Alarm alarms : alarmList) {
-                if (alarms.getHour() == this.hour && alarms.getMinute() == this.minute) {
+            for (Alarm existing : alarmList) {
+                if (existing.getHour() == this.hour && existing.getMinute() == this.minute) {
                     isExist = true;
                 }
             }
@@ -524,8 +524,8 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             // The clash check uses the default 07:00.
             boolean isExist = false;
 
-            for (Alarm alarms : alarmList) {
-                if (alarms.getHour() == 7 && alarms.getMinute() == 0) {
+            for (Alarm existing : alarmList) {
+                if (existing.getHour() == 7 && existing.getMinute() == 0) {
                     isExist = true;
                 }
             }
@@ -581,15 +581,15 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
                 alarmCalendar.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
                 alarmCalendar.set(Calendar.MINUTE, picker.getCurrentMinute());
                 alarmCalendar.set(Calendar.SECOND, 0);
-                String hourString;
+                String minuteString;
                 // Only the minute is zero-padded for display, e.g. 7:05; the hour is shown as
                 // picked.
                 if (minuteOfHour < 10) {
-                    hourString = "0" + minuteOfHour;
+                    minuteString = "0" + minuteOfHour;
                 } else {
-                    hourString = "" + minuteOfHour;
+                    minuteString = "" + minuteOfHour;
                 }
-                timeText.setText(hourOfDay + ":" + hourString);
+                timeText.setText(hourOfDay + ":" + minuteString);
                 EditAlarmFragment.this.minute = minuteOfHour;
                 EditAlarmFragment.this.hour = hourOfDay;
                 Log.d("AlarmDebug", "ss" + EditAlarmFragment.this.hour);
@@ -678,10 +678,10 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             soundText.setText(getString(R.string._default));
         }
         if (isEditing) {
-            if (alarm.getNote().equals("0")) {
+            if (alarm.getRepeatDays().equals("0")) {
                 repeatText.setText(getString(R.string.no_repeat));
             } else {
-                repeatText.setText(AlarmUtils.formatRepeatDays(alarm.getNote()));
+                repeatText.setText(AlarmUtils.formatRepeatDays(alarm.getRepeatDays()));
             }
             if (!soundUri.equals("")) {
                 if (soundUri.equals("1")) {
@@ -699,7 +699,7 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
             } else {
                 soundText.setText(getString(R.string._default));
             }
-            timeText.setText(alarm.getTitle());
+            timeText.setText(alarm.getTimeText());
             volumeSeekBar.setMax(alarm.getVolume());
             volumeSeekBar.setProgress(volume);
             if (vibrateFlag == 1) {
@@ -907,11 +907,11 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
                 break;
             case R.id.tvSaveEdit:
                 boolean isExist = false;
-                for (Alarm alarms : alarmList) {
+                for (Alarm existing : alarmList) {
                     // The clash check runs only when the time was changed; otherwise the edited
                     // alarm would match its own hour and minute.
                     if (timeChanged == 1) {
-                        if (alarms.getHour() == hour && alarms.getMinute() == minute) {
+                        if (existing.getHour() == hour && existing.getMinute() == minute) {
                             isExist = true;
                         }
                     }
@@ -990,15 +990,15 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
         if (arguments != null) {
             isEditing = true;
             alarm = arguments.getParcelable("alarm_item");
-            repeatDaysEdit = alarm.getNote();
+            repeatDaysEdit = alarm.getRepeatDays();
             volume = alarm.getVolume();
             vibrateFlag = alarm.getVibrate();
             risingToneFlag = alarm.getFadeIn();
             noteText = alarm.getContentText();
-            soundName = alarm.getDays();
-            alarmId = alarm.getHour();
-            alarmMinuteId = alarm.getMinute();
-            originalSubtitle = alarm.getTitle();
+            soundName = alarm.getSoundName();
+            originalHour = alarm.getHour();
+            originalMinute = alarm.getMinute();
+            originalSubtitle = alarm.getTimeText();
             soundUri = alarm.getRingtone();
             repeatMinutes = alarm.getSnoozeMinutes();
 

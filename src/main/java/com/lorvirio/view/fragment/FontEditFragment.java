@@ -48,7 +48,7 @@ public class FontEditFragment extends BaseFragment implements View.OnClickListen
     private Typeface digitalClockFont;
     private  Typeface cubismFont;
     private Typeface ledFont;
-    private Typeface mobriseFont;
+    private Typeface mobileriseFont;
 
     private String selectedFontPath = null;
 
@@ -118,7 +118,7 @@ public class FontEditFragment extends BaseFragment implements View.OnClickListen
         digitalClockFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital_clock.ttf");
         cubismFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/cubism.ttf");
         ledFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/light_led_board-7.ttf");
-        mobriseFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MobileriseIcon.ttf");
+        mobileriseFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MobileriseIcon.ttf");
 
         fontEditLayout = findView(R.id.fragmentEditFont);
         colorEditView = findView(R.id.viewEditColor);
@@ -138,7 +138,7 @@ public class FontEditFragment extends BaseFragment implements View.OnClickListen
         defaultStylePreview.setTypeface(digitalClockFont);
         style1Preview.setTypeface(cubismFont);
         style2Preview.setTypeface(ledFont);
-        style3Preview.setTypeface(mobriseFont);
+        style3Preview.setTypeface(mobileriseFont);
 
         // Each preview shows a different sample time.
         defaultStylePreview.setText("10:00");

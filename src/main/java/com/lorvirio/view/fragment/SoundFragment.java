@@ -126,7 +126,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
                 for (RingtoneItem item : songs)
                     if (item.getPath().equals(savedSound)) {
                         // The adapter selects by item id, not by list position.
-                        songAdapter.setSelectedPosition(item.getItemId());
+                        songAdapter.setSelectedItemId(item.getItemId());
                         songAdapter.notifyDataSetChanged();
                     }
             }
@@ -170,20 +170,20 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Saves name + " - " + uri as the display value and the path separately, under alarm or timer
+     * Saves name + " - " + artist as the display value and the path separately, under alarm or timer
      * keys chosen by caller.
      */
     @Override
     public void onItemClick(int position) {
-        songAdapter.setSelectedPosition(songs.get(position).getItemId());
+        songAdapter.setSelectedItemId(songs.get(position).getItemId());
         songAdapter.notifyDataSetChanged();
         selectedFilePath = songs.get(position).getPath();
         if (caller.equals("Alarm")) {
-            PrefsManager.getInstance().put("song", songs.get(position).getName() + " - " + songs.get(position).getUri());
+            PrefsManager.getInstance().put("song", songs.get(position).getName() + " - " + songs.get(position).getArtist());
             PrefsManager.getInstance().put("FileSong", songs.get(position).getPath());
             getContext().sendBroadcast(new Intent().setAction("Update_Alarm"));
         } else {
-            PrefsManager.getInstance().put("song_timer", songs.get(position).getName() + " - " + songs.get(position).getUri());
+            PrefsManager.getInstance().put("song_timer", songs.get(position).getName() + " - " + songs.get(position).getArtist());
             PrefsManager.getInstance().put("file_timer", songs.get(position).getPath());
             getContext().sendBroadcast(new Intent().setAction("Update_Song"));
         }

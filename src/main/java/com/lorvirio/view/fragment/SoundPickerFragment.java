@@ -24,8 +24,8 @@ public class SoundPickerFragment extends BaseFragment {
     private String checkTag;
     private String checkSound;
     private AdView adView;
-    private static final int tabSound = 0;
-    private static final int tabMusic = 1;
+    private static final int SOUND_TAB = 0;
+    private static final int MUSIC_TAB = 1;
 
     private void setupTabs() {
         pagerAdapter = new SoundPagerAdapter(getChildFragmentManager(), checkTag, checkSound);
@@ -36,8 +36,8 @@ public class SoundPickerFragment extends BaseFragment {
 
         TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(tabSound).setText(getString(R.string.sound));
-        tabLayout.getTabAt(tabMusic).setText(getString(R.string.music));
+        tabLayout.getTabAt(SOUND_TAB).setText(getString(R.string.sound));
+        tabLayout.getTabAt(MUSIC_TAB).setText(getString(R.string.music));
     }
 
     @Override

@@ -90,21 +90,21 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener,
      * stays "", so starting sends no FileSong extra.
      */
     private void refreshSongLabel() {
-        String checkFile = PrefsManager.getInstance().get("song_timer", String.class, null);
-        if (checkFile != null) {
-            if (checkFile.equals("1")) {
+        String savedSong = PrefsManager.getInstance().get("song_timer", String.class, null);
+        if (savedSong != null) {
+            if (savedSong.equals("1")) {
                 songName = getString(R.string.alarm);
                 songFile = "1";
                 soundName.setText(getString(R.string.alarm));
-            } else if (checkFile.equals("2")) {
+            } else if (savedSong.equals("2")) {
                 songName = getString(R.string.iphone_ring);
                 songFile = "2";
                 soundName.setText(getString(R.string.iphone_ring));
-            } else if (checkFile.equals("3")) {
+            } else if (savedSong.equals("3")) {
                 songName = getString(R.string.morning_mp3);
                 songFile = "3";
                 soundName.setText(getString(R.string.morning_mp3));
-            } else if (checkFile.equals("4")) {
+            } else if (savedSong.equals("4")) {
                 songName = getString(R.string.super_alarm);
                 songFile = "4";
                 soundName.setText(getString(R.string.super_alarm));

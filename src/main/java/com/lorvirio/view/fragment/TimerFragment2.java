@@ -95,18 +95,18 @@ public class TimerFragment2 extends BaseFragment {
     }
 
     private void showResetDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.setTitle(getResources().getString(R.string.destroy_stop_watch));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.destroy_stop_watch));
         // The positive slot carries the cancel label and only dismisses. The negative slot carries
         // ok and is the one that stops StopwatchService, marks "stw" as stopped and leaves the
         // screen.
-        alertDialog.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getContext().stopService(new Intent(getContext(), StopwatchService.class));
@@ -115,7 +115,7 @@ public class TimerFragment2 extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        alertDialog.create().show();
+        builder.create().show();
     }
 
     private void setupToolbar() {
@@ -128,8 +128,8 @@ public class TimerFragment2 extends BaseFragment {
                 // Only a paused stopwatch (stw 2) with the service still running asks before
                 // leaving. A running or stopped one pops straight back.
                 if (StopwatchService.isRunning == 1) {
-                    int resetWatch = PrefsManager.getInstance().get("stw", Integer.class, 0);
-                    if (resetWatch == 2)
+                    int stopwatchState = PrefsManager.getInstance().get("stw", Integer.class, 0);
+                    if (stopwatchState == 2)
                         showResetDialog();
                     else
                         getFragmentManager().popBackStack();

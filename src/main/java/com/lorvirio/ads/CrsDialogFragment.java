@@ -135,7 +135,7 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        gridView = (GridView) view.findViewById(R.id.grid_view);
+        gridView = view.findViewById(R.id.grid_view);
         // init adapter
         apps = new ArrayList<>();
         // The adapter holds the same list object, so clearing it, refilling it and calling
@@ -231,8 +231,8 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
                 // applied.
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.lib_crs_app_item, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.image);
-                holder.label = (TextView) convertView.findViewById(R.id.name);
+                holder.icon = convertView.findViewById(R.id.image);
+                holder.label = convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -301,10 +301,7 @@ public class CrsDialogFragment extends AppCompatDialogFragment {
                 public int compareApps(AppInfo app1, AppInfo app2) {
                     // Sorts in descending order. Priority 5 comes before 2 because 2 - 5 = -3.
                     // Collections.sort is stable, so ties keep their file order.
-                    int priorityComp = app2.priority - app1.priority;
-                    int comp = 0;
-                    comp += priorityComp;
-                    return comp;
+                    return app2.priority - app1.priority;
                 }
 
                 @Override

@@ -87,10 +87,9 @@ public class InterstitialAdHelper {
                             .addTestDevice("76B9188BF30422356A74B4D0B60EDC48")
                             .addTestDevice("15074418AF396D874C0912E5E7B18E74");
                     builder2.addTestDevice("E759468FC51ECE3AD7626A3B140E128D");
-                    AdRequest request2 = builder2.build();
                     // This request replaces the first one. It carries its own test-device list,
                     // which is not the same as the initial list.
-                    interstitial.loadAd(request2);
+                    interstitial.loadAd(builder2.build());
                 }
             });
             interstitial.loadAd(request);

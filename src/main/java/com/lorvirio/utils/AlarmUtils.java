@@ -132,8 +132,7 @@ public class AlarmUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // applyDimension returns a float and the cast truncates it: 10.3 dp at density 2.0 is
         // 20.6, which becomes 20 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, metrics);
     }
 
     /**
@@ -286,10 +285,8 @@ public class AlarmUtils {
     public static List<RingtoneItem> getAudioSongs(final Context context) {
 
         Uri allSongsUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
         List<RingtoneItem> songsList = new ArrayList<>();
-        RingtoneItem audioModel;
 
         String selection = MediaStore.Audio.Media.IS_MUSIC + "=1";
         String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
@@ -324,8 +321,7 @@ public class AlarmUtils {
 
                     String fullPath = cursor.getString(3);
 
-                    audioModel = new RingtoneItem(id, name, artist, fullPath);
-                    songsList.add(audioModel);
+                    songsList.add(new RingtoneItem(id, name, artist, fullPath));
 
                 } while (cursor.moveToNext());
             }

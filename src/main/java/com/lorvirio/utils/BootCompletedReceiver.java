@@ -34,8 +34,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         PrefsManager.getInstance().put(AlarmUtils.TIMER_KEY, AlarmUtils.OFF_VALUE);
 
         if (lockscreenCheck != AlarmUtils.OFF_VALUE){
-            Intent intent_service = new Intent(context, LockScreenService.class);
-            context.startService(intent_service);
+            context.startService(new Intent(context, LockScreenService.class));
         }
 
         database = new AlarmDatabase(context);

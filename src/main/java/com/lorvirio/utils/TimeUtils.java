@@ -43,23 +43,17 @@ public class TimeUtils {
    */
   public static long getSeconds(long milis) {
     long second = (milis / 1000) % 60;
-    long minute = (milis / (1000 * 60)) % 60;
-    long hour = (milis / (1000 * 60 * 60));
 
     return second;
   }
 
   public static long getMinutes(long milis) {
-    long second = (milis / 1000) % 60;
     long minute = (milis / (1000 * 60)) % 60;
-    long hour = (milis / (1000 * 60 * 60));
 
     return minute;
   }
 
   public static long getHours(long milis) {
-    long second = (milis / 1000) % 60;
-    long minute = (milis / (1000 * 60)) % 60;
     long hour = (milis / (1000 * 60 * 60));
     return hour;
   }

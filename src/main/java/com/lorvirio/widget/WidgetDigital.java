@@ -29,10 +29,8 @@ public class WidgetDigital extends AppWidgetProvider {
 	 * bitmaps. Both parts come from one reading of the clock.
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
-		DateFormat df = new SimpleDateFormat(" EEE");
 		DateFormat secondsFormat = new SimpleDateFormat("ss");
 		DateFormat timeFormat = new SimpleDateFormat(" HH:mm");
-		DateFormat df_a = new SimpleDateFormat(" a");
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
 
@@ -63,7 +61,6 @@ public class WidgetDigital extends AppWidgetProvider {
 	 * Pushes a widget_digital layout with no views set to the one widget id given.
 	 */
 	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-		CharSequence widgetText = context.getString(R.string.appwidget_text);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_digital);
 		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}

@@ -26,10 +26,8 @@ public class WidgetDigital21 extends AppWidgetProvider {
 	 * instead of as bitmaps, from one reading of the clock.
 	 */
 	public static RemoteViews buildRemoteViews(Context context) {
-		DateFormat df = new SimpleDateFormat(" EEE");
 		DateFormat secondsFormat = new SimpleDateFormat("ss");
 		DateFormat timeFormat = new SimpleDateFormat(" HH:mm");
-		DateFormat df_a = new SimpleDateFormat(" a");
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
 
@@ -58,7 +56,6 @@ public class WidgetDigital21 extends AppWidgetProvider {
 	 * Sends a widget_digital21 layout with no views set to a single widget id.
 	 */
 	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-		CharSequence widgetText = context.getString(R.string.appwidget_text);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_digital21);
 		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}

@@ -50,7 +50,6 @@ import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -164,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String fontStyle;
 
     private void initAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -423,34 +422,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("SimpleDateFormat")
     private void initViews() {
         alarmDb = new AlarmDatabase(this);
-        alarms = new ArrayList<>();
         alarms = alarmDb.getAllAlarms();
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        clockFaceIcon = (ImageView) findViewById(R.id.clock_number);
-        alarmIcon = (ImageView) findViewById(R.id.ivAlarm);
-        timerIcon = (ImageView) findViewById(R.id.ivTimer);
-        completeTimerIcon = (ImageView) findViewById(R.id.completeTimer);
-        repeatText = (TextView) findViewById(R.id.tvRepeat);
-        stopAlarmIcon = (ImageView) findViewById(R.id.stopAlarm);
-        repeatAlarmIcon = (ImageView) findViewById(R.id.repeatAlarm);
-        timerText = (TextView) findViewById(R.id.tvTimer);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        fakeTimeText = (TextView) findViewById(R.id.tvTimeFake);
-        dayOfWeekText = (TextView) findViewById(R.id.tvDayOfWeek);
-        secondText = (TextView) findViewById(R.id.tvTimeSecond);
-        fakeSecondText = (TextView) findViewById(R.id.tvTimeSecondFake);
-        stopAlarmText = (TextView) findViewById(R.id.tvStopAlarm);
-        hourHand = (ImageView) findViewById(R.id.image_hours);
-        minuteHand = (ImageView) findViewById(R.id.image_minutes);
-        secondHand = (ImageView) findViewById(R.id.image_seconds);
-        hourHand = (ImageView) findViewById(R.id.image_hours);
-        minuteHand = (ImageView) findViewById(R.id.image_minutes);
-        thinClockView = (findViewById(R.id.thin_lime));
-        digitalClockView = (findViewById(R.id.digital));
-        noteText = (TextView) findViewById(R.id.tvNote);
-        stopIcon2 = (ImageView) findViewById(R.id.ivStop2);
-        stopAlarmText2 = (TextView) findViewById(R.id.tvStopAlarm2);
-        amPmText = (TextView) findViewById(R.id.tvAM);
+        clockFaceIcon = findViewById(R.id.clock_number);
+        alarmIcon = findViewById(R.id.ivAlarm);
+        timerIcon = findViewById(R.id.ivTimer);
+        completeTimerIcon = findViewById(R.id.completeTimer);
+        repeatText = findViewById(R.id.tvRepeat);
+        stopAlarmIcon = findViewById(R.id.stopAlarm);
+        repeatAlarmIcon = findViewById(R.id.repeatAlarm);
+        timerText = findViewById(R.id.tvTimer);
+        timeText = findViewById(R.id.tvTime);
+        fakeTimeText = findViewById(R.id.tvTimeFake);
+        dayOfWeekText = findViewById(R.id.tvDayOfWeek);
+        secondText = findViewById(R.id.tvTimeSecond);
+        fakeSecondText = findViewById(R.id.tvTimeSecondFake);
+        stopAlarmText = findViewById(R.id.tvStopAlarm);
+        hourHand = findViewById(R.id.image_hours);
+        minuteHand = findViewById(R.id.image_minutes);
+        secondHand = findViewById(R.id.image_seconds);
+        hourHand = findViewById(R.id.image_hours);
+        minuteHand = findViewById(R.id.image_minutes);
+        thinClockView = findViewById(R.id.thin_lime);
+        digitalClockView = findViewById(R.id.digital);
+        noteText = findViewById(R.id.tvNote);
+        stopIcon2 = findViewById(R.id.ivStop2);
+        stopAlarmText2 = findViewById(R.id.tvStopAlarm2);
+        amPmText = findViewById(R.id.tvAM);
         amPmText.setVisibility(View.VISIBLE);
         amPmText.setVisibility(View.INVISIBLE);
         repeatText.setVisibility(View.INVISIBLE);
@@ -719,8 +717,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } else if (dataType == 3) {
-            int volume = intent.getIntExtra("Volume", 0);
-            String fileSong = intent.getStringExtra("FileSong");
             showOverLockscreen();
             showTimerViews();
         }

@@ -96,13 +96,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public AlarmViewHolder(View itemView) {
       super(itemView);
 
-      timeView = (TextView) itemView.findViewById(R.id.tvTime);
+      timeView = itemView.findViewById(R.id.tvTime);
 
 
-      repeatView = (TextView)itemView.findViewById(R.id.tvRepeat);
-      noteView = (TextView)itemView.findViewById(R.id.tvNote);
+      repeatView = itemView.findViewById(R.id.tvRepeat);
+      noteView = itemView.findViewById(R.id.tvNote);
 
-      switchView = (SwitchCompat) itemView.findViewById(R.id.switch_on);
+      switchView = itemView.findViewById(R.id.switch_on);
       // This also fires when onBindViewHolder calls setChecked on a recycled row whose state
       // differs, so bind-time changes reach onItemCheckChanged too.
       switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

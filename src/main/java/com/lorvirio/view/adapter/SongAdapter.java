@@ -120,8 +120,8 @@ public class SongAdapter extends RecyclerView.Adapter {
     public SongViewHolder(View itemView) {
       super(itemView);
 
-      title = (TextView) itemView.findViewById(R.id.tvNameSong);
-      icon = (ImageView) itemView.findViewById(R.id.ivSelect);
+      title = itemView.findViewById(R.id.tvNameSong);
+      icon = itemView.findViewById(R.id.ivSelect);
     }
   }
 }

@@ -67,7 +67,6 @@ public class NoPaddingTextView extends TextView {
         // height is worked out.
         updateExtraPadding();
 
-        int width = widthMeasureSpec;
         int textPadding = getPaddingTop() + getPaddingBottom();
 
         int height;
@@ -83,6 +82,6 @@ public class NoPaddingTextView extends TextView {
             height = MeasureSpec.makeMeasureSpec(heightPadding, MeasureSpec.EXACTLY);
         }
 
-        super.onMeasure(width, height);
+        super.onMeasure(widthMeasureSpec, height);
     }
 }

@@ -183,22 +183,11 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
      * by showTimePicker.
      */
     private void scheduleAlarm(Alarm alarm) {
-        String hourString, minuteString;
         boolean isNextDay = false;
         Calendar cal = Calendar.getInstance();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
         if (timeSet) {
-            if (this.hour < 10) {
-                hourString = "0" + this.hour;
-            } else {
-                hourString = "" + this.hour;
-            }
-            if (this.minute < 10) {
-                minuteString = "0" + this.minute;
-            } else {
-                minuteString = "" + this.minute;
-            }
             // A picked time at or before the current minute goes to tomorrow; e.g. at 08:30, 08:30
             // fires tomorrow and 08:31 fires today.
             if (this.hour > hour) {
@@ -371,16 +360,16 @@ public class EditAlarmFragment extends BaseFragment implements MediaPlayer.OnCom
     private void showRepeatDaysDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_long_click, null);
         showDialog(view);
-        TextView tvOk = (TextView) view.findViewById(R.id.tvOk);
+        TextView tvOk = view.findViewById(R.id.tvOk);
         tvOk.setText(android.R.string.ok);
 
-        CheckBox checkMonday = (CheckBox) view.findViewById(R.id.checkMonday);
-        CheckBox checkTuesday = (CheckBox) view.findViewById(R.id.checkTuesday);
-        CheckBox checkWednesday = (CheckBox) view.findViewById(R.id.checkWednesday);
-        CheckBox checkThursday = (CheckBox) view.findViewById(R.id.checkThursday);
-        CheckBox checkFriday = (CheckBox) view.findViewById(R.id.checkFriday);
-        CheckBox checkSaturday = (CheckBox) view.findViewById(R.id.checkSaturday);
-        CheckBox checkSunday = (CheckBox) view.findViewById(R.id.checkSunday);
+        CheckBox checkMonday = view.findViewById(R.id.checkMonday);
+        CheckBox checkTuesday = view.findViewById(R.id.checkTuesday);
+        CheckBox checkWednesday = view.findViewById(R.id.checkWednesday);
+        CheckBox checkThursday = view.findViewById(R.id.checkThursday);
+        CheckBox checkFriday = view.findViewById(R.id.checkFriday);
+        CheckBox checkSaturday = view.findViewById(R.id.checkSaturday);
+        CheckBox checkSunday = view.findViewById(R.id.checkSunday);
         // Listeners are attached before the saved days are ticked, so each restore also runs
         // updateRepeatDay. In both paths the contains check keeps this from adding a second
         // copy.

@@ -21,7 +21,6 @@ import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.view.adapter.SongAdapter;
 import com.superfeedbackforyou.timer.alarm.clock.stopwatch.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -110,8 +109,6 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
     public void initViews() {
         if (mode == MUSIC_MODE) {
             getContext().registerReceiver(receiver, new IntentFilter("CHOOSE_MUSIC"));
-            songs = new ArrayList<>();
-            songs.clear();
             songs = AlarmUtils.getAudioSongs(getContext());
             songList = (RecyclerView) findView(R.id.rvSong);
             songList.setHasFixedSize(true);

@@ -59,8 +59,8 @@ public class StopwatchFragment extends BaseFragment implements View.OnClickListe
     private void addLapView(String text, int track) {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = mInflater.inflate(R.layout.item_ranked, null);
-        rankText = (TextView) childLayout.findViewById(R.id.tvRanked);
-        lapTimeText = (TextView) childLayout.findViewById(R.id.tvTime);
+        rankText = childLayout.findViewById(R.id.tvRanked);
+        lapTimeText = childLayout.findViewById(R.id.tvTime);
         lapTimeText.setTypeface(digitalFont);
         rankText.setText(getString(R.string.lap) + " " + track);
         lapTimeText.setText(text);
@@ -68,15 +68,15 @@ public class StopwatchFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setupViews() {
-        lapContainer = (LinearLayout) rootView.findViewById(R.id.lnTime);
-        timeText = (TextView) rootView.findViewById(R.id.tvTime);
-        millisecondsText = (TextView) rootView.findViewById(R.id.tvMiniseconds);
+        lapContainer = rootView.findViewById(R.id.lnTime);
+        timeText = rootView.findViewById(R.id.tvTime);
+        millisecondsText = rootView.findViewById(R.id.tvMiniseconds);
         digitalFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital_7.ttf");
         timeText.setTypeface(digitalFont);
         millisecondsText.setTypeface(digitalFont);
-        startButton = (ImageView) rootView.findViewById(R.id.ivStart);
-        lapButton = (ImageView) rootView.findViewById(R.id.ivLap);
-        resetButton = (ImageView) rootView.findViewById(R.id.ivReset);
+        startButton = rootView.findViewById(R.id.ivStart);
+        lapButton = rootView.findViewById(R.id.ivLap);
+        resetButton = rootView.findViewById(R.id.ivReset);
         startButton.setOnClickListener(this);
         lapButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);

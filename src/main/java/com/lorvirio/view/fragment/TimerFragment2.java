@@ -49,7 +49,7 @@ public class TimerFragment2 extends BaseFragment {
                 // first child of TabLayout.
                 case "cant":
                     viewPager.setPagingEnabled(false);
-                    LinearLayout tabStrip = ((LinearLayout) tabLayout.getChildAt(0));
+                    LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     tabStrip.setEnabled(false);
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         tabStrip.getChildAt(i).setClickable(false);
@@ -59,7 +59,7 @@ public class TimerFragment2 extends BaseFragment {
                 case "swipe":
                     viewPager.setPagingEnabled(true);
                     swipeAllowed = true;
-                    LinearLayout tabStrip2 = ((LinearLayout) tabLayout.getChildAt(0));
+                    LinearLayout tabStrip2 = (LinearLayout) tabLayout.getChildAt(0);
                     tabStrip2.setEnabled(true);
                     for (int i = 0; i < tabStrip2.getChildCount(); i++) {
                         tabStrip2.getChildAt(i).setClickable(true);

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvirio.utils.AlarmRelativeLayout;
+import com.lorvirio.utils.AlarmUtils;
 import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.view.activity.MainActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -134,7 +135,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         // Clearing the state here lets a later start of the service show the overlay again.
-        PrefsManager.getInstance().put("lock_on", 0); //lockscreen is off
+        PrefsManager.getInstance().put("lock_on", AlarmUtils.OFF_VALUE); //lockscreen is off
         unregisterReceiver(screenReceiver);
         if (screenState == 1) {
             hideLockScreen();
@@ -145,7 +146,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PrefsManager.getInstance().put("lock_on", 1); //lockscreen is on
+        PrefsManager.getInstance().put("lock_on", AlarmUtils.ON_VALUE); //lockscreen is on
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);

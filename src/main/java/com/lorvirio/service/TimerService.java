@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.lorvirio.utils.AlarmUtils;
 import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.view.activity.MainActivity;
 import com.lorvirio.view.fragment.TimerFragment;
@@ -64,10 +65,10 @@ public class TimerService extends Service {
         mediaPlayer.release();
         mediaPlayer = null;
         // A finished countdown put the audio in call mode, which is undone here.
-        if (PrefsManager.getInstance().get("Timer", Integer.class, 0) == 1) {
+        if (PrefsManager.getInstance().get("Timer", Integer.class, AlarmUtils.OFF_VALUE) == AlarmUtils.ON_VALUE) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
-        PrefsManager.getInstance().put("Timer", 0);
+        PrefsManager.getInstance().put("Timer", AlarmUtils.OFF_VALUE);
         Log.d("tavin", "destroy timer");
         super.onDestroy();
     }
@@ -104,7 +105,7 @@ public class TimerService extends Service {
             @Override
             public void onFinish() {
                 // "Timer" = 1 marks that the countdown finished, until the service is destroyed.
-                PrefsManager.getInstance().put("Timer", 1);
+                PrefsManager.getInstance().put("Timer", AlarmUtils.ON_VALUE);
                 Intent timerIntent = new Intent(getApplicationContext(), MainActivity.class)
                         .putExtra("DATA", 3)
                         .putExtra("Volume", volume)

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case "update_repeat":
                     noteText.setVisibility(View.INVISIBLE);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    PrefsManager.getInstance().put("check_alarm", 0);
+                    PrefsManager.getInstance().put("check_alarm", AlarmUtils.OFF_VALUE);
                     repeatAlarmIcon.setVisibility(View.INVISIBLE);
                     repeatText.setVisibility(View.INVISIBLE);
                     stopAlarmIcon.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         stopIcon2.setVisibility(View.GONE);
         stopAlarmText2.setVisibility(View.GONE);
         if (AlarmUtils.isServiceRunning(TimerService.class, this)) {
-            if (PrefsManager.getInstance().get("Timer", Integer.class, 0) == 1) {
+            if (PrefsManager.getInstance().get("Timer", Integer.class, AlarmUtils.OFF_VALUE) == AlarmUtils.ON_VALUE) {
                 alarmIcon.setVisibility(View.GONE);
                 timerIcon.setVisibility(View.GONE);
                 toolbar.setVisibility(View.GONE);
@@ -511,8 +511,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startLockScreenIfNeeded() {
-        int state = PrefsManager.getInstance().get("LockScreen", Integer.class, 0);
-        if (state != 0) {
+        int state = PrefsManager.getInstance().get("LockScreen", Integer.class, AlarmUtils.OFF_VALUE);
+        if (state != AlarmUtils.OFF_VALUE) {
             if (!AlarmUtils.isServiceRunning(LockScreenService.class, MainActivity.this)) {
                 Intent intent = new Intent(MainActivity.this, LockScreenService.class);
                 startService(intent);
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setVisibility(View.VISIBLE);
         timerIcon.setVisibility(View.VISIBLE);
         alarmIcon.setVisibility(View.VISIBLE);
-        PrefsManager.getInstance().put("Timer", 0);
+        PrefsManager.getInstance().put("Timer", AlarmUtils.OFF_VALUE);
         if (AlarmUtils.isServiceRunning(AlarmService.class, this)) {
             toolbar.setVisibility(View.GONE);
             timerIcon.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (!AlarmUtils.isServiceRunning(AlarmService.class, this)) {
                     if (AlarmUtils.isServiceRunning(TimerService.class, this)) {
-                        if (PrefsManager.getInstance().get("Timer", Integer.class, 0) != 1) {
+                        if (PrefsManager.getInstance().get("Timer", Integer.class, AlarmUtils.OFF_VALUE) != AlarmUtils.ON_VALUE) {
                             if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
                                 showExitDialog();
                             } else {
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 startService(new Intent(this, AlarmService.class)
                         .setAction("STOP_ALARM"));
-                PrefsManager.getInstance().put("check_alarm", 0);
+                PrefsManager.getInstance().put("check_alarm", AlarmUtils.OFF_VALUE);
                 scheduleSnooze(currentAlarm);
                 break;
             case R.id.ivStop2:
@@ -669,8 +669,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             stopAlarmText2.setVisibility(View.VISIBLE);
         }
         if (AlarmUtils.isServiceRunning(TimerService.class, this)) {
-            int timerRun = PrefsManager.getInstance().get("Timer", Integer.class, 0);
-            if (timerRun == 1) {
+            int timerRun = PrefsManager.getInstance().get("Timer", Integer.class, AlarmUtils.OFF_VALUE);
+            if (timerRun == AlarmUtils.ON_VALUE) {
                 showTimerViews();
             }
         }

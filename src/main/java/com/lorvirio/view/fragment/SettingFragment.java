@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.lorvirio.service.LockScreenService;
+import com.lorvirio.utils.AlarmUtils;
 import com.lorvirio.utils.PrefsManager;
 import com.lorvirio.ads.CrsDialogFragment;
 import com.google.android.gms.ads.AdView;
@@ -53,8 +54,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Same rule for "LockScreen": nonzero is on, and missing is off.
      */
     private void refreshLockSwitch(){
-        int active = PrefsManager.getInstance().get("LockScreen", Integer.class, 0);
-        if (active != 0) {
+        int active = PrefsManager.getInstance().get("LockScreen", Integer.class, AlarmUtils.OFF_VALUE);
+        if (active != AlarmUtils.OFF_VALUE) {
             lockSwitch.setChecked(true);
         } else {
             lockSwitch.setChecked(false);
@@ -207,13 +208,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // on, but neither the service nor "LockScreen" changes. Turning off always stops
                 // the service and stores 0.
                 if (isChecked) {
-                    if (PrefsManager.getInstance().get("lock_on", Integer.class, 0) == 0) {
+                    if (PrefsManager.getInstance().get("lock_on", Integer.class, AlarmUtils.OFF_VALUE) == AlarmUtils.OFF_VALUE) {
                         getContext().startService(new Intent(getContext(), LockScreenService.class));
-                        PrefsManager.getInstance().put("LockScreen", 1);
+                        PrefsManager.getInstance().put("LockScreen", AlarmUtils.ON_VALUE);
                     }
                 } else {
                     getContext().stopService(new Intent(getContext(), LockScreenService.class));
-                    PrefsManager.getInstance().put("LockScreen", 0);
+                    PrefsManager.getInstance().put("LockScreen", AlarmUtils.OFF_VALUE);
                 }
                 break;
         }

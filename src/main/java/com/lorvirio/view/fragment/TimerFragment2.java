@@ -84,9 +84,9 @@ public class TimerFragment2 extends BaseFragment {
         viewPager.setOffscreenPageLimit(PAGE_LIMIT);
         // The timer check runs second, so when both services run, the timer tab is shown.
         if (StopwatchService.isRunning == 1)
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(STOPWATCH_TAB);
         if (AlarmUtils.isServiceRunning(TimerService.class, getContext()))
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(TIMER_TAB);
         tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // getTabAt returns tabs only after setupWithViewPager has created them from the adapter.
